@@ -1,0 +1,152 @@
+package com.solvoria.android.sdk.common.util;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ *
+ * URL操作のヘルパークラス.
+ *
+ */
+public class UrlUtil2 {
+
+	/**
+	 * URLに含まれるQueryParameterをMapに詰めて返す.
+	 * @param urlStr
+	 * @return Map<String, String>
+	 */
+	public static Map<String,String> parseQueryParams(String urlStr) {
+        Map<String, String> params = new HashMap<String, String>();
+
+        // Everything after the first '?' is parsed, including any '#' fragment, so "a?x=1#y"
+        // yields x = "1#y".
+        if (urlStr.indexOf("?") != -1) {
+            String kvParamsStr = urlStr.substring(urlStr.indexOf("?") + 1);
+            String[] kvParams = kvParamsStr .split("&");
+
+            for (String kv : kvParams) {
+                // "k" and "k=" both map to null; "k=a=b" splits into three parts and also maps to
+                // null.
+                String[] kvSplit = kv.split("=");
+
+                if (kvSplit != null && kvSplit.length != 0) {
+                    String key = kvSplit[0];
+                    String value = null;
+                    if (kvSplit.length == 2) {
+                        value = kvSplit[1];
+                    }
+                    params.put(key, value);
+                }
+            }
+        }
+
+        return params;
+	}
+
+	/**
+	 * URLに含まれるUrlParameter、QueryParameterをMapに詰めて返す.
+	 * @param urlStr
+	 * @return Map<String, String>
+	 */
+	public static Map<String,String> parseUrlParams(String urlStr) {
+        Map<String, String> params = new HashMap<String, String>();
+
+        // #以降のパラメータを探す.
+        if (urlStr.indexOf("#") != -1) {
+            // The fragment ends at the next '?', so "a#x=1?y=2" takes x from the fragment and y
+            // from the query.
+            String kvParamsStr = urlStr.substring(urlStr.indexOf("#") + 1);
+            if (kvParamsStr.indexOf("?") != -1) {
+                kvParamsStr = kvParamsStr.substring(0, kvParamsStr.indexOf("?"));
+            }
+
+            String[] kvParams = kvParamsStr .split("&");
+
+            for (String kv : kvParams) {
+                String[] kvSplit = kv.split("=");
+
+                if (kvSplit != null && kvSplit.length != 0) {
+                    String key = kvSplit[0];
+                    String value = null;
+                    if (kvSplit.length == 2) {
+                        value = kvSplit[1];
+                    }
+                    params.put(key, value);
+                }
+            }
+
+        }
+
+        // ?以降のパラメータを探す.
+        if (urlStr.indexOf("?") != -1) {
+            String kvParamsStr = urlStr.substring(urlStr.indexOf("?") + 1);
+            if (kvParamsStr.indexOf("#") != -1) {
+                kvParamsStr = kvParamsStr.substring(0, kvParamsStr.indexOf("#"));
+            }
+
+            String[] kvParams = kvParamsStr.split("&");
+
+            for (String kv : kvParams) {
+                String[] kvSplit = kv.split("=");
+
+                if (kvSplit != null && kvSplit.length != 0) {
+                    String key = kvSplit[0];
+                    String value = null;
+                    if (kvSplit.length == 2) {
+                        value = kvSplit[1];
+                    }
+                    params.put(key, value);
+                }
+            }
+        }
+
+        return params;
+	}
+
+    /**
+     * URLにあるクエリパラメータを指定した値に書き換える.
+     * @param urlStr URL文字列
+     * @param paramKey クエリパラメータキー
+     * @param paramValue クエリパラメータ
+     * @return 結果文字列
+     */
+    public static String setQueryParam(String urlStr, String paramKey, String paramValue) {
+        String result = urlStr;
+
+        if (!TextUtils.isEmpty(urlStr)) {
+
+            // キーを元に置き換えたい値を取得する正規表現
+            StringBuffer findParamPatternBuffer = new StringBuffer("(.*)((?<=[\\?&])");
+            // paramKey goes into the regex unescaped, so metacharacters in it change the match.
+            findParamPatternBuffer.append(paramKey).append("=)([^\\?&=]*)(.*)");
+
+            Pattern keyPattern = Pattern.compile(findParamPatternBuffer.toString());
+            Matcher kvParamMatcher = keyPattern.matcher(urlStr);
+            if (!kvParamMatcher.find()) {
+                // 無ければ追加
+                StringBuffer resultBuffer = new StringBuffer(urlStr);
+
+                if (urlStr.contains("?")) {
+                    resultBuffer.append("&");
+                } else {
+                    resultBuffer.append("?");
+                }
+
+                resultBuffer.append(paramKey).append('=').append(paramValue);
+                result = resultBuffer.toString();
+            } else {
+                // 値が異なれば置き換え
+                if (!paramValue.equals(kvParamMatcher.group(3))) {
+                    // With "u?a=1&b=2" and a=5, groups join to "u?" + "a=" + "5" + "&b=2".
+                    result = new StringBuffer(kvParamMatcher.group(1)).append(kvParamMatcher.group(2)).append(paramValue).append(kvParamMatcher.group(4)).toString();
+                }
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package jp.melvoza.kiiteyo.android.dto;
+
+/**
+ * Middle wrapper; data holds the album detail.
+ */
+public class AlbumDetailResponse {
+	public AlbumDetail data;
+}

@@ -1,0 +1,8 @@
+package jp.melvoza.kiiteyo.android.dto;
+
+/**
+ * Middle wrapper; data holds the profile.
+ */
+public class MiruchoInfoResponse {
+	public MiruchoInfo data;
+}
