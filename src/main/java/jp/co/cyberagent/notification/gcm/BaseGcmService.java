@@ -98,6 +98,7 @@ public abstract class BaseGcmService extends GCMBaseIntentService {
 				if (isActivityCheck) {
 					// Activity遷移
 					i.setAction(Intent.ACTION_VIEW);
+					i.putExtra(jp.melvoza.kiiteyo.android.constant.KiiteyoConst.INTENT_KEY_OPEN_APPLICATION_BY_NOTIFICATION, true);
 					pendingIntent = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 				} else {
 					// アプリ上部に遷移
