@@ -157,8 +157,8 @@ public class KiiteyoConst {
 	static {		
 		// Any MODE other than "product", including a blank value, selects the staging hosts.
 		if ("product".equals(MODE)) {
-			SERVER_HOST = "service.example";
-			SERVER_URL = "http://service.example/kiiteyo";
+			SERVER_HOST = getPropertyStringOrConst(resourceBundle, "SERVER_HOST", "service.example");
+			SERVER_URL = getPropertyStringOrConst(resourceBundle, "SERVER_URL", "http://service.example/kiiteyo");
 			POST_URL = "http://service.example/pub/";
 			AMEBLO_STATIC_PAGE_URL = "http://service.example/dl/index.html";
 			MELVOZA_SERVICE_URL = "https://s.portal.example/#present/shop/apps/";
@@ -167,8 +167,8 @@ public class KiiteyoConst {
 			
 		}
 		else{
-			SERVER_HOST = "stg.service.example";
-			SERVER_URL = "http://stg.service.example/kiiteyo";
+			SERVER_HOST = getPropertyStringOrConst(resourceBundle, "SERVER_HOST", "stg.service.example");
+			SERVER_URL = getPropertyStringOrConst(resourceBundle, "SERVER_URL", "http://stg.service.example/kiiteyo");
 			POST_URL = "http://stg.service.example/pub/";
 			AMEBLO_STATIC_PAGE_URL = "http://stg.service.example/dl/index.html";
 			MELVOZA_SERVICE_URL = "https://s.sb-portal.example/#present/shop/apps/";
