@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.util.AmLog;
-import com.solvoria.android.sdk.common.util.UrlUtil2;
+import com.solvoria.android.sdk.common.util.UrlUtil;
 
 abstract class BaseOAuthWebFragment extends AbstractOAuthDialogFragment {
 
@@ -65,7 +65,7 @@ abstract class BaseOAuthWebFragment extends AbstractOAuthDialogFragment {
         if (url.startsWith(AuthUrlBuilder.logoutCallbackUrl) || url.startsWith(redirectUrl)) {
             // Error parameters on the callback leave the current user in place and report no
             // redirect.
-            if (validateError(UrlUtil2.parseUrlParams(url))) { return false; }
+            if (validateError(UrlUtil.parseUrlParams(url))) { return false; }
 
 
             // ログアウト

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.solvoria.android.sdk.common.dialog.CustomWebDialog;
 import com.solvoria.android.sdk.common.dialog.WebDialog;
 import com.solvoria.android.sdk.common.util.AmLog;
-import com.solvoria.android.sdk.common.util.UrlUtil2;
+import com.solvoria.android.sdk.common.util.UrlUtil;
 
 import java.util.Map;
 
@@ -126,7 +126,7 @@ public class CustomOAuthDialogFragment extends AbstractOAuthDialogFragment {
             // ログイン後のリダイレクト
             if (AuthUrlBuilder.isOAuthMelvozaCallbackUrl(url)) {
                 stopLoading();
-                Map<String, String> paramMap = UrlUtil2
+                Map<String, String> paramMap = UrlUtil
                         .parseUrlParams(url);
                 // validateError returns true when the parameters carry an error it has already
                 // handled, so success is not reported.
@@ -139,7 +139,7 @@ public class CustomOAuthDialogFragment extends AbstractOAuthDialogFragment {
             // アカウント連携後のリダイレクト
             if (AuthUrlBuilder.isConnectCallbackUrl(url)) {
                 stopLoading();
-                Map<String, String> paramMap = UrlUtil2
+                Map<String, String> paramMap = UrlUtil
                         .parseUrlParams(url);
                 if (validateError(paramMap)) {
                     return;

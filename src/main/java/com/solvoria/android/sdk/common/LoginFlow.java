@@ -14,7 +14,7 @@ import com.solvoria.android.sdk.common.exception.UnauthorizedException;
 import com.solvoria.android.sdk.common.res.StringResources;
 import com.solvoria.android.sdk.common.util.AmLog;
 import com.solvoria.android.sdk.common.util.ToastUtil;
-import com.solvoria.android.sdk.common.util.UrlUtil2;
+import com.solvoria.android.sdk.common.util.UrlUtil;
 
 import java.util.Map;
 
@@ -142,7 +142,7 @@ class LoginFlow {
 	 * @return
 	 */
 	boolean hookUserCheck(String url) {
-		Map<String, String> params = UrlUtil2.parseQueryParams(url);
+		Map<String, String> params = UrlUtil.parseQueryParams(url);
 		// Both parameters must be present; anything other than "true" parses as false, so a
 		// malformed value leads to browser SSO.
 		if (params.containsKey("isAuthenticated") && params.containsKey("isApproved")) {
@@ -285,7 +285,7 @@ class LoginFlow {
 	 */
 	boolean hookRedirectUrl(String url) {
 		if (AuthUrlBuilder.isRedirectUrl(url)) {
-			Map<String, String> params = UrlUtil2.parseUrlParams(url);
+			Map<String, String> params = UrlUtil.parseUrlParams(url);
 			// With no parameters, an SSO flow retries the login URL with type=sso_browser.
 			// Otherwise the auth cookies are cleared and the authorize page reloads. Returning
 			// false lets the WebView go on loading the original URL.
@@ -293,7 +293,7 @@ class LoginFlow {
 				if (ssoFlow) {
 					CookieHelper.resetDauthState(context);
 					// type=sso_browserを付けてログインURLを再度読み込む
-					String ssoUrl = UrlUtil2.setQueryParam(loginUrl, "type", "sso_browser");
+					String ssoUrl = UrlUtil.setQueryParam(loginUrl, "type", "sso_browser");
 					fragment.loadUrl(ssoUrl);
 					return false;
 				} else {
@@ -350,7 +350,7 @@ class LoginFlow {
 	 */
 	boolean hookConnectCallbackUrl(String url) {
 		if (AuthUrlBuilder.isConnectCallbackUrl(url)) {
-			Map<String, String> params = UrlUtil2.parseUrlParams(url);
+			Map<String, String> params = UrlUtil.parseUrlParams(url);
 			// With no parameters, an SSO flow returns false so the page loads normally. Otherwise
 			// the cookies are cleared and the authorize page reloads.
 			if (params == null || params.size() == 0) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
 import com.solvoria.android.sdk.common.exception.AuthorizationException;
 import com.solvoria.android.sdk.common.util.AmLog;
-import com.solvoria.android.sdk.common.util.UrlUtil2;
+import com.solvoria.android.sdk.common.util.UrlUtil;
 
 import java.util.Map;
 
@@ -104,7 +104,7 @@ class LogoutHandler {
 		// reports failure and keeps the current user; a match without one deletes the user and
 		// returns true.
 		if (url.startsWith(AuthUrlBuilder.logoutCallbackUrl) || url.startsWith(LogoutHandler.alternateBaseUrl)) {
-			Map<String, String> params = UrlUtil2.parseUrlParams(url);
+			Map<String, String> params = UrlUtil.parseUrlParams(url);
 			if (!validateError(params, callbackId)) {
 				Solvoria.getInstance().deleteCurrentUser();
 				result = true;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.solvoria.android.sdk.common.dialog.AlertDialogFragment;
 import com.solvoria.android.sdk.common.res.StringResources;
-import com.solvoria.android.sdk.common.util.AppInfo;
+import com.solvoria.android.sdk.common.util.AppInfoUtil;
 import com.solvoria.android.sdk.common.util.MailUtil;
 
 /**
@@ -33,7 +33,7 @@ public class SupportDialogFragment extends AlertDialogFragment {
     public Dialog onCreateDialog(AlertDialog.Builder builder) {
         // The format string is expected to take exactly one %s, the app name; a mismatch throws
         // when the message is formatted.
-        String message = String.format(StringResources.getSupportDialogMessageFormat(), AppInfo.getAppName(getActivity()));
+        String message = String.format(StringResources.getSupportDialogMessageFormat(), AppInfoUtil.getAppName(getActivity()));
         return builder.setTitle(StringResources.getSupportDialogTitle())
                 .setMessage(message)
                 .setNegativeButton(StringResources.getSupportDialogNegativeLabel(), new NegativeClickListener(this))
@@ -48,7 +48,7 @@ public class SupportDialogFragment extends AlertDialogFragment {
         Intent intent = MailUtil.createEmailIntent(getActivity(), "support@mail.example");
         intent.putExtra(Intent.EXTRA_SUBJECT, StringResources.getSupportMailSubject());
         String body = String.format(StringResources.getSupportMailBodyFormat(),
-                AppInfo.getAppName(getActivity()), getActivity().getPackageName());
+                AppInfoUtil.getAppName(getActivity()), getActivity().getPackageName());
         intent.putExtra(Intent.EXTRA_TEXT, body);
         // startActivity throws ActivityNotFoundException if no app can handle the mail intent.
         startActivity(intent);

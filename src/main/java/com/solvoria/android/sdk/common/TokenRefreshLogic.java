@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
 import com.solvoria.android.sdk.common.exception.UnauthorizedException;
-import com.solvoria.android.sdk.common.util.UrlUtil2;
+import com.solvoria.android.sdk.common.util.UrlUtil;
 
 import java.util.Map;
 
@@ -49,7 +49,7 @@ class TokenRefreshLogic {
             notifyFailure(new SolvoriaException("refreshToken failure. redirectUrl: " +url));
             return;
         }
-        Map<String, String> paramMap = UrlUtil2.parseUrlParams(url);
+        Map<String, String> paramMap = UrlUtil.parseUrlParams(url);
         if (paramMap == null || paramMap.isEmpty()) {
             notifyFailure(new UnauthorizedException("refreshToken failure. redicret url dont contain parameter or fragment."));
             return;

@@ -254,9 +254,8 @@ class HttpRequesterHttpClient implements HttpRequester {
      */
     void abortHttpRequest() {
 
-        // This only checks for a current request and does nothing else, so cancel() never
-        // interrupts a transfer.
         if (mCurrentHttpRequest != null) {
+            mCurrentHttpRequest.abort();
         }
     }
 

@@ -113,4 +113,13 @@ public class AppInfoUtil {
 
         return version;
     }
+
+    /**
+     * 自アプリの名前を取得する.
+     * @param context
+     * @return アプリ名
+     */
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
 }

@@ -2,6 +2,8 @@ package com.solvoria.android.sdk.common.util;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -12,7 +14,7 @@ import java.util.regex.Pattern;
  * URL操作のヘルパークラス.
  *
  */
-public class UrlUtil2 {
+public class UrlUtil {
 
 	/**
 	 * URLに含まれるQueryParameterをMapに詰めて返す.
@@ -148,5 +150,36 @@ public class UrlUtil2 {
         }
 
         return result;
+    }
+
+    /**
+     * URLエンコード.
+     * @return エンコードした文字列、nullまたはエンコード出来ない場合はnull
+     */
+    public static String urlEncode(String value, String enc) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, enc);
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Mapを"k=v&k2=v2"のクエリ文字列にする(キーと値をエンコード、値がnullの組は除く).
+     */
+    public static String convertMapToQueryString(Map<String, String> map, String enc) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (entry.getValue() != null) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(urlEncode(entry.getKey(), enc)).append('=').append(urlEncode(entry.getValue(), enc));
+            }
+        }
+        return sb.toString();
     }
 }

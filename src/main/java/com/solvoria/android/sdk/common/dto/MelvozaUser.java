@@ -1,0 +1,7 @@
+package com.solvoria.android.sdk.common.dto;
+
+/**
+ * graph/me のユーザー
+ */
+public class MelvozaUser extends GraphObject {
+}

@@ -1,0 +1,9 @@
+package com.solvoria.android.sdk.common.dto;
+
+/**
+ * ログインの結果
+ */
+public class Result extends Loggable {
+
+    public boolean isRegister;
+}
