@@ -26,7 +26,7 @@ class BootstrapAssociateListener implements AsyncResponseListener {
      * check.
      */
     public void onAssociated(String str, Response response) {
-        owner.owner.proceed(owner.forceLogin);
+        owner.owner.notifySuccess(owner.forceLogin);
     }
 
     @Override

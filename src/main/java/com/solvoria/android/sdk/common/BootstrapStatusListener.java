@@ -37,7 +37,7 @@ class BootstrapStatusListener implements AsyncResponseListener {
             Solvoria.internalApi().bootstrapAssociate(filmId, new BootstrapAssociateListener(this));
 
         } else {
-            owner.proceed(forceLogin);
+            owner.notifySuccess(forceLogin);
         }
     }
 

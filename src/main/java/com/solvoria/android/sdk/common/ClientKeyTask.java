@@ -5,9 +5,11 @@ import android.os.Looper;
 
 import com.solvoria.android.sdk.common.util.AmLog;
 
+import java.util.Map;
+
 /**
- * The key is stored on the owner and the ticket cookie is set before the SSO page load is queued.
- * The page request then carries the cookie, and later steps can read the key.
+ * The key is stored on the owner and the DSSO cookies are set before the SSO page load is queued.
+ * The page request then carries the cookies, and later steps can read the key.
  */
 class ClientKeyTask implements Runnable {
 
@@ -22,14 +24,14 @@ class ClientKeyTask implements Runnable {
     @Override
     public void run() {
         // クライアント鍵を生成
-        owner.clientKey = AppInfoCrypto.generateHexKey();
-        AmLog.d(LoginFlow.TAG, "ClientKey = %s", owner.clientKey);
+        owner.ssoSeed = AppInfoCrypto.generateHexKey();
+        AmLog.d(LoginFlow.TAG, "ClientKey = %s", owner.ssoSeed);
 
         // クライアント鍵からパラメーターを作成する
-        String secondParam = AppInfoCrypto.buildCommonParams(owner.clientKey);
+        Map<String, String> secondParam = AppInfoCrypto.buildCommonParams(owner.ssoSeed);
 
-        // ティケットCookie設定
-        CookieHelper.setTicketCookie(owner.context, secondParam);
+        // DSSO Cookie設定
+        CookieHelper.setCookies(owner.context, secondParam);
 
         // loadUrlはUIスレッドで行う
         new Handler(Looper.getMainLooper()).post(new LoadUrlRunnable2(this));

@@ -13,14 +13,14 @@ class CompleteOnceRunnable implements Runnable {
     @Override
     public void run() {
         // すでに完了ずみなら無視
-        if (owner.completed) {
+        if (owner.timeoutReached) {
             return;
         }
 
         // コールバック呼出済みに設定
-        owner.completed = true;
+        owner.timeoutReached = true;
 
         // コールバック完了処理
-        owner.complete();
+        owner.showSsoFailureAndLogin();
     }
 }

@@ -56,11 +56,11 @@ class GraphMeListener2 implements AsyncResponseListener {
 
         if (Config.BOOTSTRAP_AUTO_EXECUTE) {
             // bootstrapを実行する。Configで切り替え可能
-            owner.bootstrap(false);
+            owner.fetchBootstrapStatus(false);
 
         } else {
             // 認証処理を完了させる
-            owner.proceed(false);
+            owner.notifySuccess(false);
         }
     }
 
@@ -73,7 +73,7 @@ class GraphMeListener2 implements AsyncResponseListener {
         if (error != null && "auth.notRegistered".equals(error.getCode())) {
 
             // 未登録なら登録ページを表示
-            owner.webDialog.loadUrl(AuthUrlBuilder.buildRegisterUrlWithCallback());
+            owner.fragment.loadUrl(AuthUrlBuilder.buildRegisterUrlWithCallback());
             AmLog.d(LoginFlow.TAG, "auth.notRegistered and loadUrl #register.");
 
             KpiLogger.sendKpiAction(KpiLogger.KpiActionEvent.PROFILE_ENTRY);

@@ -6,18 +6,18 @@ package com.solvoria.android.sdk.common;
  */
 class HideLoadingCallback implements SsoTicketManager.TicketCallback {
 
-    final OAuthController flow;
+    final StartSsoLoginCallback flow;
 
 
-    HideLoadingCallback(OAuthController flow) {
+    HideLoadingCallback(StartSsoLoginCallback flow) {
         this.flow = flow;
     }
 
 
     @Override
     public void onSuccess(String ticket) {
-        flow.owner.webDialog.hideLoading();
-        flow.owner.webDialog.loadUrl(AuthUrlBuilder.buildUserCheckUrl());
+        flow.loginFlow.fragment.hideLoading();
+        flow.loginFlow.fragment.loadUrl(AuthUrlBuilder.buildUserCheckUrl());
     }
 
     @Override

@@ -13,8 +13,8 @@ class LoadUrlRunnable2 implements Runnable {
     @Override
     public void run() {
         // SSOトップページをロードする
-        owner.owner.webDialog.loadUrl(AuthUrlBuilder.buildSsoTopUrl(owner.owner.loginUrl));
+        owner.owner.fragment.loadUrl(AuthUrlBuilder.buildSsoTopUrl(owner.owner.loginUrl));
         // onReady is called only after the SSO page load has been issued.
-        owner.owner.onReady();
+        owner.owner.scheduleTimeout();
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
  * Drives the WebView login in a dialog fragment: chooses normal, ticket SSO or browser SSO, hooks
  * the URLs the page loads, and reports success or failure to the fragment.
  */
-class LoginFlow {
+class LoginFlow implements RegisterCompletionHandler {
 
 	public static final String TAG = LoginFlow.class.getSimpleName();
 
@@ -37,15 +37,17 @@ class LoginFlow {
 	final private boolean ssoDisabled;
 
 	/**
-	 * Cleared by scheduleTimeout and set by markTimeoutReached; nothing in this class reads it.
+	 * Cleared by scheduleTimeout and set by markTimeoutReached; CompleteOnceRunnable reads it.
 	 */
 	boolean timeoutReached;
 
 	/**
 	 * Passed to AppInfoCrypto.decryptValue with the browser token; decryption of that token
-	 * depends on it, and nothing in this class assigns it.
+	 * depends on it. ClientKeyTask assigns it.
 	 */
 	String ssoSeed;
+
+	boolean forceBootstrap;
 
 	/**
 	 * True while an SSO attempt is in progress; it decides how an empty redirect or callback URL
@@ -220,6 +222,11 @@ class LoginFlow {
 		}
 	}
 
+	@Override
+	public void onRegisterCompleted() {
+		loadLoginPage();
+	}
+
 	public void loadLoginPage() {
 		// Clearing both SSO flags here makes completeLogin report NORMAL for any login that
 		// finishes after this fallback.
@@ -256,7 +263,7 @@ class LoginFlow {
 		if (!Config.BROWSER_SSO_ENABLE) {
 			loadLoginPage();
 		}else {
-			new Thread(new BrowserSsoTask(this)).start();
+			new Thread(new ClientKeyTask(this)).start();
 			KpiLogger.sendLoginAction(KpiLogger.KpiActionEvent.LOGIN_START, KpiLogger.LoginType.SSO_BROWSER);
 			browserSso = true;
 		}
@@ -267,7 +274,7 @@ class LoginFlow {
 	 */
 	final void scheduleTimeout() {
 		timeoutReached = false;
-		SsoTimeoutTask timeoutTask = new SsoTimeoutTask(this);
+		CompleteOnceRunnable timeoutTask = new CompleteOnceRunnable(this);
 		// Fires 10 seconds later (10 * 1000 ms) on the main thread; an earlier timeout is not
 		// cancelled, so scheduling again can let both fire.
 		new Handler(Looper.getMainLooper()).postDelayed(timeoutTask, 10 * 1000L);
@@ -323,7 +330,7 @@ class LoginFlow {
 			// The token must be stored before graphMe runs, because that request needs the new
 			// token.
 			Solvoria.getInstance().setOAuthToken(new OAuthToken(accessToken, refreshToken, expires));
-			Solvoria.internalApi().graphMe(new GraphMeListener(this));
+			Solvoria.internalApi().graphMe(new GraphMeListener2(this));
 
 			return true;
 		}
@@ -389,7 +396,7 @@ class LoginFlow {
 	}
 
 	// bootstrap/status APIを実行する
-	private void fetchBootstrapStatus(boolean isRegister) {
+	void fetchBootstrapStatus(boolean isRegister) {
 		Solvoria.internalApi().bootstrapStatus(new BootstrapStatusListener(this,isRegister));
 	}
 

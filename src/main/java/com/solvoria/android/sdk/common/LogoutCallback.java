@@ -22,7 +22,7 @@ class LogoutCallback implements Solvoria.Callback {
 
     public void onLogoutSuccess(Void result) {
         AmLog.d(SsoLoginDialogFragment.TAG, "logout onSuccess");
-        fragment.loginFlow.showLoading();
+        fragment.loginFlow.startLogin();
     }
 
     @Override

@@ -52,7 +52,7 @@ class ShowLoginRunnable implements Runnable {
 		if(AppSignatureChecker.isMelvozaInstalled(owner.context)){
 			SsoTicketManager ticketManager = new SsoTicketManager(owner.context , Solvoria.getInstance());
 			if(ticketManager.hasTicket()){
-				CookieHelper.setTicketCookie(owner.context, ticketManager.getTicket2());
+				CookieHelper.setTicketCookie(owner.context, ticketManager.getTicket());
 			}
 		}
 

@@ -713,10 +713,10 @@ public final class Solvoria {
     }
 
     /**
-     * Despite the name, this only removes cookies for the given URL.
+     * Shows the given message as a toast.
      */
     void showToastInternal(String cookieUrl) {
-        mOAuthLogic.removeCookies(cookieUrl);
+        mOAuthLogic.showToast(cookieUrl);
     }
 
     static void showToast(String cookieUrl) {

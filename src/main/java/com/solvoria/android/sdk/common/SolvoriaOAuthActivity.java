@@ -20,7 +20,7 @@ import java.util.HashMap;
  * 
  */
 @SuppressLint("Registered")
-public class SolvoriaOAuthActivity extends FragmentActivity implements RegisterCancelDialog.OnMelvozaRegisterListener {
+public class SolvoriaOAuthActivity extends FragmentActivity implements MelvozaRegisterDialogFragment.OnMelvozaRegisterListener {
 
     /**
      * Operation codes are not consecutive; only these four values pick a branch in onCreate.
@@ -159,7 +159,7 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements RegisterC
             AuthorizationController auth = Solvoria.getInstance().getOAuthLogic();
             switch (operation) {
             case OPERATION_LOGIN:
-                auth.login(Solvoria.getInstance(),
+                auth.showLoginDialog(Solvoria.getInstance(),
                        provider,
                        this.getSupportFragmentManager(),
                        callbackId,
@@ -169,7 +169,7 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements RegisterC
                        disableSSO);
                 break;
             case OPERATION_ADD_CONNECT:
-                auth.addConnect(Solvoria.getInstance(),
+                auth.showAddConnectDialog(Solvoria.getInstance(),
                        provider,
                        this.getSupportFragmentManager(),
                        callbackId,
@@ -178,13 +178,13 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements RegisterC
             case OPERATION_LOGOUT:
                 // Read only here because only the logout starter puts this flag.
                 boolean isAllLogout = bundle.getBoolean(BUNDLE_KEY_IS_ALL_LOGOUT, false);
-                auth.logout(Solvoria.getInstance(),
+                auth.showRegisterDialog(Solvoria.getInstance(),
                        isAllLogout,
                        this.getSupportFragmentManager(),
                        callbackId);
                 break;
             case OPERATION_REGISTER:
-                auth.register(Solvoria.getInstance(), this.getSupportFragmentManager(), callbackId, dialog);
+                auth.showAuthorizeDialog(Solvoria.getInstance(), this.getSupportFragmentManager(), callbackId, dialog);
                 break;
             default:
                 // With no known operation the dialog is dismissed and the callback is failed
@@ -249,6 +249,6 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements RegisterC
     public void onMelvozaRegisterCancelPositiveClicked() {
         // A confirmed cancel is passed to the controller with this activity's fragment manager,
         // which owns the register dialogs.
-        Solvoria.getInstance().getOAuthLogic().cancelRegister(this.getSupportFragmentManager());
+        Solvoria.getInstance().getOAuthLogic().dismissDialog(this.getSupportFragmentManager());
     }
 }

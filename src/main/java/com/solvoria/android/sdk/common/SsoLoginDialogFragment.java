@@ -81,7 +81,7 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
 
         oauthHandler = new RegisterUrlHandler(this, savedInstanceState);
         loginFlow = new LoginFlow(this, args.getString("start_url"), isDisableSso);
-        loginFlow.start(getActivity());
+        loginFlow.init(getActivity());
 
         if (savedInstanceState == null) {
             // Register
@@ -89,7 +89,7 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
                 // アメバ新規登録からの起動
                 oauthHandler.loadRegisterEntry();
             } else if (!isWithLogout) {
-                loginFlow.showLoading();
+                loginFlow.startLogin();
             } else {
                 LogoutCallback callback = new LogoutCallback(this);
                 LogoutDialogFragment.newInstance(//
@@ -147,10 +147,10 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
                 && !url.startsWith("https")) {
             RegisterUrlHandler.handleMailerUrl(url);
             startBrowser(url);
-        } else if (loginFlow.isSsoLaunchUrl(url) //
-                || loginFlow.isSsoDirectUrl(url) //
-                || loginFlow.isOAuthUrl(url) //
-                || loginFlow.isSsoErrorUrl(url) //
+        } else if (loginFlow.hookDSsoLogin(url) //
+                || loginFlow.hookDSsoChangeUser(url) //
+                || loginFlow.hookSsoChangeUser(url) //
+                || loginFlow.hookUserCheck(url) //
                 || oauthHandler.hookRegisterUrl(url) //
                 || oauthHandler.hookRegisterCompleteUrl(loginFlow, url)) {
             // 各ハンドラで処理済み
@@ -172,15 +172,15 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
             view.stopLoading();
             RegisterUrlHandler.handleMailerUrl(url);
             startBrowser(url);
-        } else if (loginFlow.isSsoLaunchUrl(url) //
-                || loginFlow.isSsoDirectUrl(url) //
-                || loginFlow.isOAuthUrl(url) //
-                || loginFlow.isSsoErrorUrl(url)) {
+        } else if (loginFlow.hookDSsoLogin(url) //
+                || loginFlow.hookDSsoChangeUser(url) //
+                || loginFlow.hookSsoChangeUser(url) //
+                || loginFlow.hookUserCheck(url)) {
             // 各ハンドラで処理済み
-        } else if (loginFlow.isSsoFinishUrl(url)) {
+        } else if (loginFlow.hookRedirectUrl(url)) {
             // 完了
             stopLoading();
-        } else if (loginFlow.isSsoCancelUrl(url)) {
+        } else if (loginFlow.hookConnectCallbackUrl(url)) {
             // ログイン画面に戻す
             stopLoading();
         } else if (oauthHandler.hookRegisterUrl(url) //
@@ -191,7 +191,7 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
             view.stopLoading();
             startBrowser("market://details?id=jp.melvoza");
         } else if (AuthUrlBuilder.isCallbackUrl(url)) {
-            if (loginFlow.isSsoLoginCompleteUrl(url)) {
+            if (loginFlow.hookProfileCompleted(url)) {
                 // ログイン完了
                 stopLoading();
             }
@@ -200,7 +200,7 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        loginFlow.onLoadFinished();
+        loginFlow.markTimeoutReached();
         RegisterUrlHandler.fillMailAddresses(view, url);
         super.onPageFinished(view, url);
     }
@@ -210,7 +210,7 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
         AmLog.d(TAG, "onReceivedError() failingUrl = %s", failingUrl);
         if (!TextUtils.isEmpty(failingUrl) //
                 && failingUrl.startsWith(Constants.DSSO_SERVER_URL)) {
-            loginFlow.onDssoError();
+            loginFlow.showSsoFailureAndLogin();
         } else {
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
@@ -224,7 +224,7 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
 
     boolean handleNewIntent(Intent intent) {
         AmLog.d(TAG, "onNewIntent : %s", intent);
-        return loginFlow.handleNewIntent(intent) ? true : oauthHandler.handleNewIntent(intent);
+        return loginFlow.handleSsoIntent(intent) ? true : oauthHandler.handleNewIntent(intent);
     }
 
     void showInvalidAppDialog() {

@@ -25,7 +25,7 @@ class StartSsoLoginCallback implements SsoTicketManager.TicketCallback {
 			loginFlow.startBrowserSso();
 		} else {
 			// Save ticket.
-			loginFlow.ticketManager.saveTicketInBackground(ticket, new SaveTicketCallback(this));
+			loginFlow.ticketManager.saveTicketInBackground(ticket, new HideLoadingCallback(this));
 		}
 	}
 

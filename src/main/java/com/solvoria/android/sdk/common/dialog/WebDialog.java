@@ -186,7 +186,7 @@ public class WebDialog extends Dialog {
         int webViewId = -1;
         int progressLayoutId = -1;
         int cancelButtonId = -1;
-        OnClickListener cancelBtnListener;
+        View.OnClickListener cancelBtnListener;
         OnShouldOverrideUrlLoadingListener listener;
         OnPageStartedListener pageStartedListener;
         OnReceivedErrorListener receivedErrorListener;
@@ -230,7 +230,7 @@ public class WebDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelButton(int cancelButtonId, OnClickListener listener) {
+        public Builder setCancelButton(int cancelButtonId, View.OnClickListener listener) {
             this.cancelButtonId = cancelButtonId;
             this.cancelBtnListener = listener;
             return this;
