@@ -1,0 +1,22 @@
+package jp.melvoza.kiiteyo.android;
+
+import android.app.Application;
+
+import com.solvoria.android.sdk.common.Solvoria;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * アプリケーションクラス(ログインSDKの生成)
+ */
+public class KiiteyoApplication extends Application {
+
+	/** 二重起動防止フラグ(MainActivityが立てて、終了時に降ろす) */
+	public static final AtomicBoolean isRunning = new AtomicBoolean(false);
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Solvoria.create(getApplicationContext());
+	}
+}
