@@ -19,4 +19,11 @@ public class KiiteyoApplication extends Application {
 		super.onCreate();
 		Solvoria.create(getApplicationContext());
 	}
+
+	/** エミュレート環境のプロセス終了時のみ呼ばれます(SDKを破棄) */
+	@Override
+	public void onTerminate() {
+		Solvoria.destroy();
+		super.onTerminate();
+	}
 }

@@ -23,8 +23,11 @@ import jp.co.cyberagent.notification.gcm.common.external.dto.NotificationSetting
 import jp.co.cyberagent.notification.gcm.common.external.dto.PushMessageDto;
 import jp.co.cyberagent.notification.gcm.rpc.RPCManager;
 import jp.co.cyberagent.notification.gcm.rpc.RequestListener;
+import jp.melvoza.kiiteyo.android.GCMIntentService;
+import jp.melvoza.kiiteyo.android.Logic.SolvoriaLogic;
 import jp.melvoza.kiiteyo.android.R;
 import jp.melvoza.kiiteyo.android.constant.KiiteyoConst;
+import jp.melvoza.kiiteyo.android.view.LoginActivityTest;
 
 import net.arnx.jsonic.JSON;
 
@@ -40,16 +43,6 @@ import stubs.PushRpcServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-	/** The app's GCMIntentService in the test: gives the logged-in user id. */
-	public static class UserService extends BaseGcmService {
-		static String userId;
-
-		@Override
-		public String getId(Context context) {
-			return userId;
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -59,12 +52,13 @@ public class PushNotificationTest {
 
 	@Test
 	public void registersTheDeviceOnTheServer() throws Exception {
-		UserService.userId = "user-1";
-		new MelvozaNotificationClient(new RPCManager(app, "user-1"), app).registDevice();
+		LoginActivityTest.signIn(R.id.loginSelectMelvozaBtn);
+		String userId = SolvoriaLogic.getLoginUserId();
+		new MelvozaNotificationClient(new RPCManager(app, userId), app).registDevice();
 
 		Intent registration = shadowOf(app).getNextStartedService();
-		assertEquals("jp.melvoza.kiiteyo.android.GCMIntentService", registration.getComponent().getClassName());
-		Robolectric.buildService(UserService.class, registration).create().startCommand(0, 1);
+		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && !GCMRegistrar.isRegisteredOnServer(app); i++) {
 			idleFor(50);
 		}
@@ -72,7 +66,7 @@ public class PushNotificationTest {
 
 		// the server keeps the registration id for the user: a message to the user reaches it
 		Answer<Void> sent = new Answer<Void>();
-		client("user-2").sendMessage("user-1", push("hello"), sent);
+		client("user-2").sendMessage(userId, push("hello"), sent);
 		sent.await();
 		String registrationId = registration.getStringExtra("registration_id");
 		assertEquals("hello", JSON.decode(PushRpcServer.outbox(registrationId).get(0), MessageDto.class).title);
@@ -80,8 +74,7 @@ public class PushNotificationTest {
 
 	@Test
 	public void refusesALoggedOutUserAndMarksNothing() throws Exception {
-		BaseGcmService service = Robolectric.setupService(UserService.class);
-		UserService.userId = null;
+		BaseGcmService service = Robolectric.setupService(GCMIntentService.class);
 		service.onRegistered(app, "gcm-logged-out");
 
 		// calls run in order: once a later call is answered, the first one was
@@ -93,7 +86,7 @@ public class PushNotificationTest {
 
 	@Test
 	public void showsAReceivedMessageForEachActionType() throws Exception {
-		BaseGcmService service = Robolectric.setupService(UserService.class);
+		BaseGcmService service = Robolectric.setupService(GCMIntentService.class);
 		String[][] messages = {{"1", null}, {"2", "jp.example.OPEN"}, {"3", "http://example.test/news"},
 				{"4", "android.app.Activity"}, {"4", "jp.example.NoSuchActivity"}};
 		for (String[] message : messages) {
