@@ -68,7 +68,11 @@ public abstract class AbstractOAuthDialogFragment extends DialogFragment impleme
         getWebDialog().goBack();
     }
 
+    /**
+     * stopLoading後も、新たに読み込むページからは遷移を受け付けます。
+     */
     public void loadUrl(String url) {
+        mIsStopLoading = false;
         getWebDialog().loadUrl(url);
     }
 

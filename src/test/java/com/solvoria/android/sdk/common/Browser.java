@@ -1,0 +1,108 @@
+package com.solvoria.android.sdk.common;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.solvoria.android.sdk.common.exception.SolvoriaException;
+
+import java.io.IOException;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.SignInServer;
+
+/**
+ * Plays the browser for the SDK's WebViews, which load nothing under Robolectric: asks the sign-in
+ * stand-in where each page goes and hands each URL to the WebView's own client. Also waits for the
+ * background HTTP calls and keeps a callback's answer.
+ */
+final class Browser {
+
+    /** A Solvoria.Callback that keeps its answer. */
+    static final class Answer<T> implements Solvoria.Callback<T> {
+        boolean done;
+        T data;
+        SolvoriaException error;
+
+        @Override
+        public void onSuccess(T data) {
+            done = true;
+            this.data = data;
+        }
+
+        @Override
+        public void onFailure(SolvoriaException exception) {
+            done = true;
+            error = exception;
+        }
+    }
+
+    private Browser() {
+    }
+
+    /** Loops the main looper, where the background HTTP answers arrive, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The SDK's open dialog ("dialog_tag") of the activity. */
+    static AbstractOAuthDialogFragment dialog(FragmentActivity activity) {
+        shadowOf(getMainLooper()).idle();
+        return (AbstractOAuthDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag");
+    }
+
+    /** The WebView that WebViewLoader makes off screen, taken from its runnable queued on the main looper. */
+    static WebView offscreen() {
+        Message message = ReflectionHelpers.getField(getMainLooper().getQueue(), "mMessages");
+        while (!(message.getCallback() instanceof LoadUrlRunnable || message.getCallback() instanceof LoadDataRunnable)) {
+            message = ReflectionHelpers.getField(message, "next");
+        }
+        Runnable load = message.getCallback();
+        shadowOf(getMainLooper()).idle();
+        return load instanceof LoadUrlRunnable ? ((LoadUrlRunnable) load).owner.webView : ((LoadDataRunnable) load).owner.webView;
+    }
+
+    /** Opens the page the WebView was last told to load. */
+    static void follow(WebView view) throws IOException {
+        open(view, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** A link or script of the page goes to url. */
+    static void navigate(WebView view, String url) throws IOException {
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            open(view, url);
+        }
+    }
+
+    /**
+     * Page start, then each redirect the client lets through, then page finished; then the page the
+     * client loaded meanwhile, if any.
+     */
+    private static void open(WebView view, String url) throws IOException {
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, url, null);
+        for (String next; (next = SignInServer.locationOf(url)) != null && !client.shouldOverrideUrlLoading(view, next); ) {
+            url = next;
+            client.onPageStarted(view, url, null);
+        }
+        client.onPageFinished(view, url);
+        shadowOf(getMainLooper()).idle();
+        if (!Objects.equals(loaded, shadowOf(view).getLastLoadedUrl())) {
+            follow(view);
+        }
+    }
+}
