@@ -82,8 +82,26 @@ final class Store {
     static final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
     /** object id -> photo id of its picture */
     static final Map<String, String> pictures = new ConcurrentHashMap<>();
-    /** custom-log records received, in order */
-    static final List<Map<String, Object>> logs = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * custom-log records received, in order: one list for the JVM, held by the system class loader's
+     * copy of {@link Shared}, since the running server may have been started from another class loader
+     */
+    static final List<Map<String, Object>> logs = shared();
+
+    /** Loaded once, by the system class loader. */
+    public static final class Shared {
+        public static final List<Map<String, Object>> LOGS = Collections.synchronizedList(new ArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> shared() {
+        try {
+            return (List<Map<String, Object>>) Class.forName(Shared.class.getName(), true, ClassLoader.getSystemClassLoader())
+                    .getField("LOGS").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static final AtomicLong ids = new AtomicLong(1000);
     private static boolean started;

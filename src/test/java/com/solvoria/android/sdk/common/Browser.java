@@ -24,13 +24,13 @@ import stubs.SignInServer;
  * stand-in where each page goes and hands each URL to the WebView's own client. Also waits for the
  * background HTTP calls and keeps a callback's answer.
  */
-final class Browser {
+public final class Browser {
 
     /** A Solvoria.Callback that keeps its answer. */
-    static final class Answer<T> implements Solvoria.Callback<T> {
-        boolean done;
-        T data;
-        SolvoriaException error;
+    public static final class Answer<T> implements Solvoria.Callback<T> {
+        public boolean done;
+        public T data;
+        public SolvoriaException error;
 
         @Override
         public void onSuccess(T data) {
@@ -49,7 +49,7 @@ final class Browser {
     }
 
     /** Loops the main looper, where the background HTTP answers arrive, until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
