@@ -141,6 +141,18 @@ public class SolvoriaTest {
     }
 
     @Test
+    public void withActivityTheLoginRunsInSolvoriaOAuthActivityWhichThenFinishes() throws Exception {
+        Answer<Result> answer = new Answer<>();
+        solvoria.withActivity(activity).google().login(answer);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        SolvoriaOAuthActivity host = Robolectric.buildActivity(SolvoriaOAuthActivity.class, started).setup().get();
+        follow(dialog(host).getWebView());
+        await(() -> answer.done);
+        assertNull(answer.error);
+        await(host::isFinishing);
+    }
+
+    @Test
     public void registerSignsANewUserUpAndConnectAddsAProvider() throws Exception {
         Answer<Result> answer = new Answer<>();
         solvoria.register(fm, answer);
