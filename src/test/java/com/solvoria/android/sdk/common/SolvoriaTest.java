@@ -1,5 +1,6 @@
 package com.solvoria.android.sdk.common;
 
+import static android.os.Looper.getMainLooper;
 import static com.solvoria.android.sdk.common.Browser.await;
 import static com.solvoria.android.sdk.common.Browser.dialog;
 import static com.solvoria.android.sdk.common.Browser.follow;
@@ -209,6 +210,16 @@ public class SolvoriaTest {
         assertNull(quiet.error);
         assertFalse(solvoria.hasOAuthToken());
         assertNull(solvoria.getLoginUserId());
+
+        // withLogout: the logout page first, then the login page
+        Answer<Result> again = new Answer<>();
+        solvoria.withLogout().login(fm, again);
+        shadowOf(getMainLooper()).idle();
+        navigate(((AbstractOAuthDialogFragment) fm.findFragmentByTag("dialog_logout")).getWebView(), AuthUrlBuilder.logoutCallbackUrl);
+        follow(dialog(activity).getWebView());
+        await(() -> again.done);
+        assertNull(again.error);
+        assertTrue(solvoria.hasOAuthToken());
     }
 
     @Test
