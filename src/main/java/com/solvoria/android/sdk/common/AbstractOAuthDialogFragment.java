@@ -32,13 +32,16 @@ public abstract class AbstractOAuthDialogFragment extends DialogFragment impleme
     /** stopLoading後はURLを読み込まない */
     protected boolean mIsStopLoading;
 
+    /** 閉じた後に届いたAPIの結果からも使えるよう保持します */
+    private WebDialog mWebDialog;
+
     public abstract WebDialog onCreateWebDialog(Bundle savedInstanceState);
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        WebDialog dialog = onCreateWebDialog(savedInstanceState);
-        dialog.setOnKeyListener(this);
-        return dialog;
+        mWebDialog = onCreateWebDialog(savedInstanceState);
+        mWebDialog.setOnKeyListener(this);
+        return mWebDialog;
     }
 
     WebDialog createWebDialog(String url, Bundle savedInstanceState) {
@@ -52,20 +55,16 @@ public abstract class AbstractOAuthDialogFragment extends DialogFragment impleme
                 .create();
     }
 
-    private WebDialog getWebDialog() {
-        return (WebDialog) getDialog();
-    }
-
     public WebView getWebView() {
-        return getWebDialog().getWebView();
+        return mWebDialog.getWebView();
     }
 
     public boolean canGoBack() {
-        return getWebDialog().canGoBack();
+        return mWebDialog.canGoBack();
     }
 
     public void goBack() {
-        getWebDialog().goBack();
+        mWebDialog.goBack();
     }
 
     /**
@@ -73,20 +72,20 @@ public abstract class AbstractOAuthDialogFragment extends DialogFragment impleme
      */
     public void loadUrl(String url) {
         mIsStopLoading = false;
-        getWebDialog().loadUrl(url);
+        mWebDialog.loadUrl(url);
     }
 
     public void showLoading() {
-        getWebDialog().showLoading();
+        mWebDialog.showLoading();
     }
 
     public void hideLoading() {
-        getWebDialog().hideLoading();
+        mWebDialog.hideLoading();
     }
 
     void stopLoading() {
         mIsStopLoading = true;
-        getWebDialog().stopLoading();
+        mWebDialog.stopLoading();
     }
 
     /**
@@ -130,10 +129,7 @@ public abstract class AbstractOAuthDialogFragment extends DialogFragment impleme
      * ダイアログを閉じます。閉じた後のフラグメントの削除は状態の保存後でも行います(DialogFragment.onDismiss)。
      */
     public void dismissAllowingStateLoss() {
-        Dialog dialog = getDialog();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        mWebDialog.dismiss();
     }
 
     @Override
