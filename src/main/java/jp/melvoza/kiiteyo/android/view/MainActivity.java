@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements
         String showUrl = webView.getUrl();
         // Reload acts only while TOP is shown exactly; on other pages, including TOP with a
         // suffix, the click is ignored.
-        if ( !showUrl.equals(KiiteyoConst.PAGE_TOP) ) return;
+        if ( !KiiteyoConst.PAGE_TOP.equals(showUrl) ) return;
 
         // 表示中URLをリロード
 		webView.reload();
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements
 
         String showUrl = webView.getUrl();
         // On TOP there is nothing to return to, so the click only changes the button image.
-        if ( showUrl.equals(KiiteyoConst.PAGE_TOP) ) return;
+        if ( KiiteyoConst.PAGE_TOP.equals(showUrl) ) return;
 
         // 一つ前のページに戻る
         webView.goBack();
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements
         // 移動前の表示中のURLを取得
         String showUrl = webView.getUrl();
         // 引数の文字列がURLに含まれているか判断
-        if ( showUrl.indexOf( targetUrl ) != -1 ) {
+        if ( showUrl != null && showUrl.indexOf( targetUrl ) != -1 ) {
                 return true;
         } else {
                 return false;
