@@ -36,10 +36,10 @@ import stubs.SignInServer;
 
 /**
  * The start: plays the host's part, here Robolectric in Android's place, and no more. Starts the
- * stand-in servers, launches the app's launcher activity from its MAIN/LAUNCHER intent, runs each
- * activity and service the app starts and hands results back as Android would, taps the login
- * screen's first provider and plays the browser for the sign-in page (answered by the sign-in
- * stand-in). Prints what each screen shows and saves it as target/start/N-name.png.
+ * stand-in servers, launches the app's launcher activity from its MAIN/LAUNCHER intent, runs the
+ * login screen and the services the app starts and hands the login result back as Android would,
+ * taps the login screen's first provider and plays the browser for the sign-in page (answered by
+ * the sign-in stand-in). Prints what each screen shows and saves it as target/start/N-name.png.
  * Run with: mvn -q -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
