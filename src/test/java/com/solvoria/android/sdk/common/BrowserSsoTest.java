@@ -32,11 +32,12 @@ import stubs.SignInServer;
 
 /**
  * Browser SSO, which an app turns on with SSO_ENABLE. The class runs in a Robolectric sandbox of its
- * own (instrumentedPackages makes its class loader differ from the other tests'), so that Config is
- * first read here, after addPropertyBundle.
+ * own (instrumentedPackages makes its class loader differ from the other tests') and a plain
+ * Application (the app's KiiteyoApplication would create the SDK first), so that Config is first
+ * read here, after addPropertyBundle.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.solvoria.android.sdk")
+@Config(instrumentedPackages = "com.solvoria.android.sdk", application = Application.class)
 public class BrowserSsoTest {
 
     @After
