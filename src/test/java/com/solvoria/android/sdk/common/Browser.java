@@ -50,16 +50,18 @@ public final class Browser {
 
     /** Loops the main looper, where the background HTTP answers arrive, until the condition holds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 1000 && !done; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
+            done = condition.getAsBoolean();
         }
         shadowOf(getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 
     /** The SDK's open dialog ("dialog_tag") of the activity. */
-    static AbstractOAuthDialogFragment dialog(FragmentActivity activity) {
+    public static AbstractOAuthDialogFragment dialog(FragmentActivity activity) {
         shadowOf(getMainLooper()).idle();
         return (AbstractOAuthDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag");
     }
@@ -76,7 +78,7 @@ public final class Browser {
     }
 
     /** Opens the page the WebView was last told to load. */
-    static void follow(WebView view) throws IOException {
+    public static void follow(WebView view) throws IOException {
         open(view, shadowOf(view).getLastLoadedUrl());
     }
 

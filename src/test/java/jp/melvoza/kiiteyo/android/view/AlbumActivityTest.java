@@ -1,6 +1,7 @@
 package jp.melvoza.kiiteyo.android.view;
 
 import static android.os.Looper.getMainLooper;
+import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.solvoria.android.sdk.graph.Graph;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.melvoza.kiiteyo.android.Logic.SolvoriaLogic;
 import jp.melvoza.kiiteyo.android.R;
@@ -59,7 +59,7 @@ public class AlbumActivityTest {
 
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), AlbumActivity_.class).putExtra("MODE", "VIEW")).setup().get();
-        waitFor(() -> activity.albumItemScrollViewLayout.getChildCount() == 5);
+        await(() -> activity.albumItemScrollViewLayout.getChildCount() == 5);
         assertEquals(8, activity.albumCategoryScrollLayout.getChildCount());
         View row = activity.albumItemScrollViewLayout.getChildAt(0);
         assertEquals("photo 5", ((TextView) row.findViewById(R.id.commentText)).getText().toString());
@@ -72,7 +72,7 @@ public class AlbumActivityTest {
         Thread.sleep(150);
         shadowOf(getMainLooper()).idle();
         activity.albumItemScrollView.scrollTo(100000, 0);
-        waitFor(() -> activity.albumItemScrollViewLayout.getChildCount() >= 6);
+        await(() -> activity.albumItemScrollViewLayout.getChildCount() >= 6);
         assertEquals("photo 0", ((TextView) activity.albumItemScrollViewLayout.getChildAt(5).findViewById(R.id.commentText)).getText().toString());
 
         // the open panel: a photo tap closes it; the detail button toggles it; a tap with it closed opens the photo
@@ -93,7 +93,7 @@ public class AlbumActivityTest {
         empty.performClick();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.albumSelectImage).getVisibility());
         assertEquals(View.GONE, activity.albumCategoryScrollLayout.getChildAt(0).findViewById(R.id.albumSelectImage).getVisibility());
-        waitFor(() -> activity.albumNoDataLayout.getVisibility() == View.VISIBLE);
+        await(() -> activity.albumNoDataLayout.getVisibility() == View.VISIBLE);
         assertEquals(0, activity.albumItemScrollViewLayout.getChildCount());
         assertEquals(View.GONE, activity.albumItemScrollView.getVisibility());
 
@@ -105,18 +105,9 @@ public class AlbumActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Polls the main looper until the condition holds (background HTTP and callLater threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue(i < 500);
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
     /** Waits until the album screen's progress dialog has been shown and dismissed again. */
     static void awaitLoaded() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int digit(String size, int digit) {
@@ -142,7 +133,7 @@ public class AlbumActivityTest {
                     public void onFailure(Throwable exception) {
                     }
                 });
-        waitFor(() -> !albums.isEmpty());
+        await(() -> !albums.isEmpty());
         return albums.get(0).get(0).id;
     }
 }

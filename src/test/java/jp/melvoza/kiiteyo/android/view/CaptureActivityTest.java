@@ -1,6 +1,6 @@
 package jp.melvoza.kiiteyo.android.view;
 
-import static android.os.Looper.getMainLooper;
+import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,14 +68,14 @@ public class CaptureActivityTest {
         shadowOf(activity).clearNextStartedActivities();
         activity.recodeButton.performClick();
         Intent[] started = new Intent[1];
-        AlbumActivityTest.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         Intent album = started[0];
         assertEquals(AlbumActivity_.class.getName(), album.getComponent().getClassName());
         assertEquals("RECODE", album.getStringExtra("MODE"));
 
         // the photo is in the user's type album (type_baby, the second category)
         AlbumActivity albums = Robolectric.buildActivity(AlbumActivity_.class, album).setup().get();
-        AlbumActivityTest.waitFor(() -> albums.albumItemScrollViewLayout.getChildCount() > 0);
+        await(() -> albums.albumItemScrollViewLayout.getChildCount() > 0);
         assertEquals(0, albums.albumCategoryScrollView.getLayoutParams().height);
         albums.albumCategoryScrollLayout.getChildAt(1).performClick();
         AlbumActivityTest.awaitLoaded();
@@ -83,7 +83,7 @@ public class CaptureActivityTest {
         assertEquals(text, ((TextView) first.findViewById(R.id.commentText)).getText().toString());
         // the uploaded photo is the square crop of the shown capture
         URLImageView photo = first.findViewById(R.id.mainImageView);
-        AlbumActivityTest.waitFor(() -> photo.getDrawable() != null);
+        await(() -> photo.getDrawable() != null);
         assertEquals(activity.captureView.getWidth(), ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertEquals(activity.captureView.getWidth(), ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
     }
@@ -97,7 +97,7 @@ public class CaptureActivityTest {
         CaptureActivity activity = start(LoginActivityTest.signIn(R.id.loginSelectMixiBtn));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.recodeButton.performClick();
-        AlbumActivityTest.waitFor(() -> "アルバム投稿に失敗しました。".equals(alert()));
+        await(() -> "アルバム投稿に失敗しました。".equals(alert()));
         assertFalse(activity.progressDialog.isShowing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -111,7 +111,7 @@ public class CaptureActivityTest {
         CaptureActivity.startCaptureActivity(from, capture(Color.RED), capture(Color.BLUE));
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity_.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        AlbumActivityTest.waitFor(() -> activity.trimView != null);
+        await(() -> activity.trimView != null);
         return activity;
     }
 

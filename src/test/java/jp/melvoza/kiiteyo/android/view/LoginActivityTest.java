@@ -1,5 +1,8 @@
 package jp.melvoza.kiiteyo.android.view;
 
+import static com.solvoria.android.sdk.common.Browser.await;
+import static com.solvoria.android.sdk.common.Browser.dialog;
+import static com.solvoria.android.sdk.common.Browser.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.solvoria.android.sdk.common.AbstractOAuthDialogFragment;
 
 import jp.melvoza.kiiteyo.android.Logic.SolvoriaLogic;
 import jp.melvoza.kiiteyo.android.R;
@@ -42,8 +42,8 @@ public class LoginActivityTest {
             LoginActivity activity = open(buttons[i]);
             WebView view = dialog(activity).getWebView();
             assertEquals(providers[i], Uri.parse(shadowOf(view).getLastLoadedUrl()).getQueryParameter("provider_id"));
-            browse(view);
-            awaitFinish(activity);
+            follow(view);
+            await(activity::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertTrue(SolvoriaLogic.isLogin());
         }
@@ -53,8 +53,8 @@ public class LoginActivityTest {
     public void aRefusedSignInCancelsTheScreen() throws Exception {
         System.setProperty("stubs.refusedProviders", "twitter");
         LoginActivity activity = open(R.id.loginSelectTwitterBtn);
-        browse(dialog(activity).getWebView());
-        awaitFinish(activity);
+        follow(dialog(activity).getWebView());
+        await(activity::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
@@ -73,8 +73,8 @@ public class LoginActivityTest {
     /** Signs in through the login screen with the given button; returns the finished screen. */
     public static LoginActivity signIn(int button) throws Exception {
         LoginActivity activity = open(button);
-        browse(dialog(activity).getWebView());
-        awaitFinish(activity);
+        follow(dialog(activity).getWebView());
+        await(activity::isFinishing);
         return activity;
     }
 
@@ -84,28 +84,5 @@ public class LoginActivityTest {
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static AbstractOAuthDialogFragment dialog(LoginActivity activity) {
-        return (AbstractOAuthDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_tag");
-    }
-
-    /** Plays the browser: the page the dialog loaded and the stand-in's redirects go through the WebView's client. */
-    private static void browse(WebView view) throws Exception {
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        String url = shadowOf(view).getLastLoadedUrl();
-        client.onPageStarted(view, url, null);
-        while ((url = SignInServer.locationOf(url)) != null && !client.shouldOverrideUrlLoading(view, url)) {
-            client.onPageStarted(view, url, null);
-        }
-    }
-
-    private static void awaitFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

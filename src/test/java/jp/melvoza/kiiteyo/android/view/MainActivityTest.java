@@ -1,6 +1,7 @@
 package jp.melvoza.kiiteyo.android.view;
 
 import static android.os.Looper.getMainLooper;
+import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.melvoza.kiiteyo.android.Logic.SolvoriaLogic;
 import jp.melvoza.kiiteyo.android.R;
@@ -329,13 +329,5 @@ public class MainActivityTest {
 
     private static void awaitBadge(MainActivity main, String text) throws InterruptedException {
         await(() -> main.noticeTextView.getVisibility() == View.VISIBLE && text.contentEquals(main.noticeTextView.getText()));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
