@@ -1,5 +1,6 @@
 package jp.melvoza.kiiteyo.android.client;
 
+import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,19 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
-import com.solvoria.android.sdk.common.Constants;
 import com.solvoria.android.sdk.common.http.ApiExecutor;
-import com.solvoria.android.sdk.common.http.ApiRequest;
-import com.solvoria.android.sdk.common.http.json.JsonicParser;
+import com.solvoria.android.sdk.graph.Graph;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
+import jp.melvoza.kiiteyo.android.Logic.SolvoriaLogic;
+import jp.melvoza.kiiteyo.android.R;
 import jp.melvoza.kiiteyo.android.dto.AlbumDetail;
 import jp.melvoza.kiiteyo.android.dto.AlbumInfo;
 import jp.melvoza.kiiteyo.android.dto.MiruchoInfo;
@@ -29,6 +28,7 @@ import jp.melvoza.kiiteyo.android.dto.NoticeInfo;
 import jp.melvoza.kiiteyo.android.dto.VersionInfo;
 import jp.melvoza.kiiteyo.android.exception.BadResponseCodeException;
 import jp.melvoza.kiiteyo.android.exception.OfflineServerCallException;
+import jp.melvoza.kiiteyo.android.view.LoginActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.AppServer;
-import stubs.SignInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KiiteyoApiClientTest {
@@ -49,9 +48,8 @@ public class KiiteyoApiClientTest {
     public void setUp() throws Exception {
         AppServer.start();
         KiiteyoApiClient.initialize(RuntimeEnvironment.getApplication());
-        String location = SignInServer.locationOf(Constants.DAUTH_SERVER_URL
-                + "authorize?client_id=kiiteyo&scope=profile&response_type=token&provider_id=yahoo");
-        token = location.replaceAll(".*#access_token=([^&]*).*", "$1");
+        LoginActivityTest.signIn(R.id.loginSelectYahooBtn);
+        token = SolvoriaLogic.getAccessToken();
     }
 
     @After
@@ -107,20 +105,14 @@ public class KiiteyoApiClientTest {
     private String postGraphPhoto(String albumId, String message) throws Exception {
         File file = File.createTempFile("photo", ".png");
         Files.write(file.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        ApiRequest request = ApiRequest.build(Constants.API_SERVER_URL + "graph/" + albumId + "/photos")
-                .header("Authorization", "Bearer " + token).createMultiPart().addContent("message", message).addContent("file", file);
-        return (String) ApiExecutor.post(request, Map.class, new JsonicParser()).executeSync().getObject().get("id");
+        return Graph.api().album().postPhotos(albumId, file.getPath(), message, null).executeSync().getObject().id;
     }
 
     /** Makes a call with a listener and waits on the main looper for its one callback. */
     private static <T> Result<T> call(Consumer<Result<T>> call) throws InterruptedException {
         Result<T> result = new Result<>();
         call.accept(result);
-        for (int i = 0; i < 500 && !result.done; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(result.done);
+        await(() -> result.done);
         return result;
     }
 

@@ -1,11 +1,10 @@
 package jp.melvoza.kiiteyo.android.view;
 
-import static android.os.Looper.getMainLooper;
+import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,16 +12,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 
-import com.solvoria.android.sdk.common.Constants;
 import com.solvoria.android.sdk.common.http.ApiExecutor;
-import com.solvoria.android.sdk.common.http.ApiRequest;
-import com.solvoria.android.sdk.common.http.json.JsonicParser;
+import com.solvoria.android.sdk.graph.Graph;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
+import jp.melvoza.kiiteyo.android.R;
 import jp.melvoza.kiiteyo.android.constant.KiiteyoConst;
 import jp.melvoza.kiiteyo.android.dao.ImageCacheDao;
 import jp.melvoza.kiiteyo.android.manager.URLImageManager;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.AppServer;
-import stubs.SignInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumImageActivityTest {
@@ -49,10 +45,7 @@ public class AlbumImageActivityTest {
     public void showsThePhotoFromTheServerCachesItAndCloseOnTouch() throws Exception {
         String url = KiiteyoConst.SERVER_URL + "/photo/" + postGraphPhoto();
         AlbumImageActivity activity = start(url);
-        for (int i = 0; i < 3000 && activity.albumImage.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        await(() -> activity.albumImage.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) activity.albumImage.getDrawable()).getBitmap();
         assertEquals(6, shown.getWidth());
         assertEquals(Color.GREEN, shown.getPixel(3, 2));
@@ -60,9 +53,7 @@ public class AlbumImageActivityTest {
         byte[] cached = URLImageManager.getImageFromCache(url);
         assertNotNull(cached);
         ImageCacheDao dao = new ImageCacheDao(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 3000 && dao.selectImageDataByURL(url) == null; i++) {
-            Thread.sleep(10);
-        }
+        await(() -> dao.selectImageDataByURL(url) != null);
         assertArrayEquals(cached, dao.selectImageDataByURL(url));
         // a second viewer of the same photo shows it from the memory cache at once
         assertNotNull(start(url).albumImage.getDrawable());
@@ -79,17 +70,13 @@ public class AlbumImageActivityTest {
     /** Signs in at the sign-in stand-in and posts a 6 x 4 green PNG to the user's Graph photos; returns its id. */
     private static String postGraphPhoto() throws Exception {
         AppServer.start();
-        String token = SignInServer.locationOf(Constants.DAUTH_SERVER_URL
-                + "authorize?client_id=kiiteyo&scope=profile&response_type=token&provider_id=yahoo")
-                .replaceAll(".*#access_token=([^&]*).*", "$1");
+        LoginActivityTest.signIn(R.id.loginSelectYahooBtn);
         Bitmap bitmap = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         File file = File.createTempFile("photo", ".png");
         Files.write(file.toPath(), png.toByteArray());
-        ApiRequest request = ApiRequest.build(Constants.API_SERVER_URL + "graph/me/photos")
-                .header("Authorization", "Bearer " + token).createMultiPart().addContent("file", file);
-        return (String) ApiExecutor.post(request, Map.class, new JsonicParser()).executeSync().getObject().get("id");
+        return Graph.api().user().me().postPhotos(file.getPath(), "photo").executeSync().getObject().id;
     }
 }
