@@ -160,7 +160,7 @@ public abstract class BaseActivity extends Activity {
                             // Writing the review page also sets the flag, so the request is not
                             // shown again, just as with the "don't show" button.
                             pref.review().put(true);
-                            dismissDialog(DIALOG_REVIEW);
+                            removeDialog(DIALOG_REVIEW);
                         }
                     });
 
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             pref.review().put(true);
-                            dismissDialog(DIALOG_REVIEW);
+                            removeDialog(DIALOG_REVIEW);
                         }
                     });
 

@@ -264,6 +264,8 @@ public class MainActivityTest {
             review.findViewById(buttons[i]).performClick();
             assertFalse(review.isShowing());
             assertEquals(stops[i], main.pref.review().get());
+            api(main, "appreview({})");
+            assertEquals(!stops[i], ShadowAlertDialog.getLatestAlertDialog().isShowing());
         }
         assertEquals("market://details?id=jp.melvoza.kiiteyo.android", shadowOf(main).getNextStartedActivity().getDataString());
 
