@@ -19,10 +19,13 @@ import com.solvoria.android.sdk.common.http.HttpRequestException;
 import com.solvoria.android.sdk.common.http.Response;
 import com.solvoria.android.sdk.graph.dto.Album;
 import com.solvoria.android.sdk.graph.dto.Photo;
+import com.solvoria.android.sdk.graph.dto.Photos;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,6 +87,21 @@ public class GraphTest {
         assertEquals(1, Graph.api().picture().get(photo.id).executeSync().getObject().getWidth());
         assertTrue(Graph.api().like().put(photo.id).executeSync().getObject());
         assertFalse(Graph.api().like().put(photo.id).executeSync().getObject());
+
+        String second = Graph.api().album().postPhotos(albumId, file.getPath(), "again", null).executeSync().getObject().id;
+        Photos[] listed = new Photos[1];
+        Graph.api().album().getPhotos(albumId).executeAsync(new AsyncResponseListener<Photos>() {
+            @Override
+            public void onSuccess(Photos object, Response response) {
+                listed[0] = object;
+            }
+
+            @Override
+            public void onFailure(HttpRequestException e) {
+            }
+        });
+        await(() -> listed[0] != null);
+        assertEquals(List.of(photo.id, second), listed[0].data.stream().map(p -> p.id).collect(Collectors.toList()));
 
         solvoria.deleteOAuthToken();
         Answer<MelvozaUser> refused = new Answer<>();
