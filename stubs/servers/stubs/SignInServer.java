@@ -95,7 +95,8 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * DSSO API (under dsso/, no token, JSON): GET sso/_lg with cookie app_info5 (from sso/top): {"url": dsso/sso/login?lg=..},
  * else 400 {"code":"sso.noAppInfo"};  GET sso/_code?t&sig  {"hand_stamp"} for a code sso/login issued (once), else
- * 400 {"code":"sso.invalidCode"}.
+ * 400 {"code":"sso.invalidCode"};  POST sso/_ticket (form client_id, ticket) stores the app's SSO ticket, "true";
+ * GET sso/_ticket?client_id  {"ticket": the one stored for client_id, or ""}.
  *
  * For InternalApi: graphMe / graphMeByMelvozaUser GET API_SERVER_URL + "graph/me"; bootstrapStatus GET
  * API_SERVER_URL + "bootstrap/status" (read as a String); bootstrapAssociate POST API_SERVER_URL + "bootstrap/associate"
@@ -127,6 +128,8 @@ public final class SignInServer {
     private static final Map<String, String[]> codes = new ConcurrentHashMap<>();
     /** hand stamp -> user */
     private static final Map<String, String> handStamps = new ConcurrentHashMap<>();
+    /** client_id -> the SSO ticket stored with sso/_ticket */
+    private static final Map<String, String> storedTickets = new ConcurrentHashMap<>();
 
     private SignInServer() {
     }
@@ -346,6 +349,17 @@ public final class SignInServer {
                 handStamps.put(stamp, issued[0]);
                 json(ex, 200, Map.of("hand_stamp", stamp));
             }
+            break;
+        case "POST sso/_ticket":
+            if (p.get("client_id") == null || p.get("ticket") == null) {
+                error(ex, 400, "sso.noTicket");
+            } else {
+                storedTickets.put(p.get("client_id"), p.get("ticket"));
+                text(ex, 200, "text/plain", "true");
+            }
+            break;
+        case "GET sso/_ticket":
+            json(ex, 200, Map.of("ticket", storedTickets.getOrDefault(p.getOrDefault("client_id", ""), "")));
             break;
         default:
             error(ex, 404, "page.notFound");

@@ -10,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.Browser.Answer;
+import com.solvoria.android.sdk.common.core.TicketResponse;
 import com.solvoria.android.sdk.common.dto.Result;
+import com.solvoria.android.sdk.common.http.AsyncResponseListener;
+import com.solvoria.android.sdk.common.http.HttpRequestException;
+import com.solvoria.android.sdk.common.http.Response;
 
 import java.nio.charset.StandardCharsets;
 
@@ -31,7 +37,8 @@ import org.robolectric.annotation.Config;
 import stubs.SignInServer;
 
 /**
- * Browser SSO, which an app turns on with SSO_ENABLE. The class runs in a Robolectric sandbox of its
+ * Browser SSO, which an app turns on with SSO_ENABLE, and ticket SSO where the official app is
+ * installed. The class runs in a Robolectric sandbox of its
  * own (instrumentedPackages makes its class loader differ from the other tests') and a plain
  * Application (the app's KiiteyoApplication would create the SDK first), so that Config is first
  * read here, after addPropertyBundle.
@@ -80,5 +87,63 @@ public class BrowserSsoTest {
         await(() -> answer.done);
         assertNull(answer.error);
         assertEquals(user, solvoria.getLoginUserId());
+
+        // the official app present and this app not the Melvoza app: the ticket is kept on the sign-in service
+        PackageInfo official = new PackageInfo();
+        official.packageName = "jp.melvoza";
+        official.versionCode = 43;
+        shadowOf(app.getPackageManager()).installPackage(official);
+        Object[] issued = new Object[1];
+        Solvoria.internalApi().getTicket(solvoria, new AsyncResponseListener<TicketResponse>() {
+            @Override
+            public void onSuccess(TicketResponse result, Response response) {
+                issued[0] = result.getTicket();
+            }
+
+            @Override
+            public void onFailure(HttpRequestException e) {
+                issued[0] = e;
+            }
+        });
+        await(() -> issued[0] != null);
+        SsoTicketManager tickets = new SsoTicketManager(app, solvoria);
+        Ticket saved = new Ticket();
+        tickets.saveTicket((String) issued[0], saved);
+        await(() -> saved.done);
+        assertNull(saved.error);
+        Ticket loaded = new Ticket();
+        tickets.loadTicket(loaded);
+        await(() -> loaded.done);
+        assertEquals(issued[0], loaded.ticket);
+
+        // an SSO login signs in with that ticket alone
+        solvoria.deleteOAuthToken();
+        CookieManager.getInstance().removeAllCookies(null);
+        Answer<Result> byTicket = new Answer<>();
+        solvoria.login(fm, byTicket);
+        WebView ticketView = dialog(activity).getWebView();
+        await(() -> shadowOf(ticketView).getLastLoadedUrl() != null);
+        follow(ticketView);
+        await(() -> byTicket.done);
+        assertNull(byTicket.error);
+        assertEquals(user, solvoria.getLoginUserId());
+    }
+
+    private static final class Ticket implements SsoTicketManager.TicketCallback {
+        boolean done;
+        String ticket;
+        Exception error;
+
+        @Override
+        public void onSuccess(String response) {
+            done = true;
+            ticket = response;
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            done = true;
+            error = e;
+        }
     }
 }
