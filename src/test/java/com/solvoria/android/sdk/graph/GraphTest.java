@@ -69,19 +69,10 @@ public class GraphTest {
 
         File file = File.createTempFile("photo", ".png");
         Files.write(file.toPath(), PNG);
-        GraphObject[] posted = new GraphObject[1];
-        Graph.api().album().postPhotos(albumId, file.getPath(), "hello", null).executeAsync(new AsyncResponseListener<GraphObject>() {
-            @Override
-            public void onSuccess(GraphObject object, Response response) {
-                posted[0] = object;
-            }
-
-            @Override
-            public void onFailure(HttpRequestException e) {
-            }
-        });
-        await(() -> posted[0] != null);
-        Photo photo = Graph.api().photo().get(posted[0].id).executeSync().getObject();
+        Listener<GraphObject> posted = new Listener<>();
+        Graph.api().album().postPhotos(albumId, file.getPath(), "hello", null).executeAsync(posted);
+        await(() -> posted.object != null);
+        Photo photo = Graph.api().photo().get(posted.object.id).executeSync().getObject();
         assertEquals(albumId, photo.albumId);
         assertEquals("hello", photo.description);
         assertEquals(1, Graph.api().picture().get(photo.id).executeSync().getObject().getWidth());
@@ -89,24 +80,28 @@ public class GraphTest {
         assertFalse(Graph.api().like().put(photo.id).executeSync().getObject());
 
         String second = Graph.api().album().postPhotos(albumId, file.getPath(), "again", null).executeSync().getObject().id;
-        Photos[] listed = new Photos[1];
-        Graph.api().album().getPhotos(albumId).executeAsync(new AsyncResponseListener<Photos>() {
-            @Override
-            public void onSuccess(Photos object, Response response) {
-                listed[0] = object;
-            }
-
-            @Override
-            public void onFailure(HttpRequestException e) {
-            }
-        });
-        await(() -> listed[0] != null);
-        assertEquals(List.of(photo.id, second), listed[0].data.stream().map(p -> p.id).collect(Collectors.toList()));
+        Listener<Photos> listed = new Listener<>();
+        Graph.api().album().getPhotos(albumId).executeAsync(listed);
+        await(() -> listed.object != null);
+        assertEquals(List.of(photo.id, second), listed.object.data.stream().map(p -> p.id).collect(Collectors.toList()));
 
         solvoria.deleteOAuthToken();
         Answer<MelvozaUser> refused = new Answer<>();
         solvoria.graphMe(refused);
         await(() -> refused.done);
         assertEquals(401, ((HttpRequestException) ((SolvoriaHttpException) refused.error).getCause()).getStatusCode());
+    }
+
+    private static final class Listener<T> implements AsyncResponseListener<T> {
+        T object;
+
+        @Override
+        public void onSuccess(T object, Response response) {
+            this.object = object;
+        }
+
+        @Override
+        public void onFailure(HttpRequestException e) {
+        }
     }
 }
