@@ -10,6 +10,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.solvoria.android.sdk.common.exception.SolvoriaException;
+import com.solvoria.android.sdk.common.http.AsyncResponseListener;
+import com.solvoria.android.sdk.common.http.HttpRequestException;
+import com.solvoria.android.sdk.common.http.Response;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -42,6 +45,25 @@ public final class Browser {
         public void onFailure(SolvoriaException exception) {
             done = true;
             error = exception;
+        }
+    }
+
+    /** An AsyncResponseListener that keeps its answer. */
+    public static final class Reply<T> implements AsyncResponseListener<T> {
+        public boolean done;
+        public T object;
+        public HttpRequestException error;
+
+        @Override
+        public void onSuccess(T object, Response response) {
+            done = true;
+            this.object = object;
+        }
+
+        @Override
+        public void onFailure(HttpRequestException e) {
+            done = true;
+            error = e;
         }
     }
 

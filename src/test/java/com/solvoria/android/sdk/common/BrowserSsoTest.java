@@ -18,11 +18,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.solvoria.android.sdk.common.Browser.Answer;
+import com.solvoria.android.sdk.common.Browser.Reply;
 import com.solvoria.android.sdk.common.core.TicketResponse;
 import com.solvoria.android.sdk.common.dto.Result;
-import com.solvoria.android.sdk.common.http.AsyncResponseListener;
-import com.solvoria.android.sdk.common.http.HttpRequestException;
-import com.solvoria.android.sdk.common.http.Response;
 
 import java.nio.charset.StandardCharsets;
 
@@ -93,28 +91,19 @@ public class BrowserSsoTest {
         official.packageName = "jp.melvoza";
         official.versionCode = 43;
         shadowOf(app.getPackageManager()).installPackage(official);
-        Object[] issued = new Object[1];
-        Solvoria.internalApi().getTicket(solvoria, new AsyncResponseListener<TicketResponse>() {
-            @Override
-            public void onSuccess(TicketResponse result, Response response) {
-                issued[0] = result.getTicket();
-            }
-
-            @Override
-            public void onFailure(HttpRequestException e) {
-                issued[0] = e;
-            }
-        });
-        await(() -> issued[0] != null);
+        Reply<TicketResponse> issued = new Reply<>();
+        Solvoria.internalApi().getTicket(solvoria, issued);
+        await(() -> issued.done);
+        String ticket = issued.object.getTicket();
         SsoTicketManager tickets = new SsoTicketManager(app, solvoria);
         Ticket saved = new Ticket();
-        tickets.saveTicket((String) issued[0], saved);
+        tickets.saveTicket(ticket, saved);
         await(() -> saved.done);
         assertNull(saved.error);
         Ticket loaded = new Ticket();
         tickets.loadTicket(loaded);
         await(() -> loaded.done);
-        assertEquals(issued[0], loaded.ticket);
+        assertEquals(ticket, loaded.ticket);
 
         // an SSO login signs in with that ticket alone
         solvoria.deleteOAuthToken();

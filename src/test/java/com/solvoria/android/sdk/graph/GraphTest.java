@@ -9,14 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.solvoria.android.sdk.common.Browser.Answer;
+import com.solvoria.android.sdk.common.Browser.Reply;
 import com.solvoria.android.sdk.common.Constants;
 import com.solvoria.android.sdk.common.Solvoria;
 import com.solvoria.android.sdk.common.dto.GraphObject;
 import com.solvoria.android.sdk.common.dto.MelvozaUser;
 import com.solvoria.android.sdk.common.exception.SolvoriaHttpException;
-import com.solvoria.android.sdk.common.http.AsyncResponseListener;
 import com.solvoria.android.sdk.common.http.HttpRequestException;
-import com.solvoria.android.sdk.common.http.Response;
 import com.solvoria.android.sdk.graph.dto.Album;
 import com.solvoria.android.sdk.graph.dto.Photo;
 import com.solvoria.android.sdk.graph.dto.Photos;
@@ -69,9 +68,9 @@ public class GraphTest {
 
         File file = File.createTempFile("photo", ".png");
         Files.write(file.toPath(), PNG);
-        Listener<GraphObject> posted = new Listener<>();
+        Reply<GraphObject> posted = new Reply<>();
         Graph.api().album().postPhotos(albumId, file.getPath(), "hello", null).executeAsync(posted);
-        await(() -> posted.object != null);
+        await(() -> posted.done);
         Photo photo = Graph.api().photo().get(posted.object.id).executeSync().getObject();
         assertEquals(albumId, photo.albumId);
         assertEquals("hello", photo.description);
@@ -80,9 +79,9 @@ public class GraphTest {
         assertFalse(Graph.api().like().put(photo.id).executeSync().getObject());
 
         String second = Graph.api().album().postPhotos(albumId, file.getPath(), "again", null).executeSync().getObject().id;
-        Listener<Photos> listed = new Listener<>();
+        Reply<Photos> listed = new Reply<>();
         Graph.api().album().getPhotos(albumId).executeAsync(listed);
-        await(() -> listed.object != null);
+        await(() -> listed.done);
         assertEquals(List.of(photo.id, second), listed.object.data.stream().map(p -> p.id).collect(Collectors.toList()));
 
         solvoria.deleteOAuthToken();
@@ -90,18 +89,5 @@ public class GraphTest {
         solvoria.graphMe(refused);
         await(() -> refused.done);
         assertEquals(401, ((HttpRequestException) ((SolvoriaHttpException) refused.error).getCause()).getStatusCode());
-    }
-
-    private static final class Listener<T> implements AsyncResponseListener<T> {
-        T object;
-
-        @Override
-        public void onSuccess(T object, Response response) {
-            this.object = object;
-        }
-
-        @Override
-        public void onFailure(HttpRequestException e) {
-        }
     }
 }

@@ -1,10 +1,9 @@
 package com.solvoria.android.sdk.common.http;
 
+import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.solvoria.android.sdk.common.Browser.Reply;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -65,26 +64,13 @@ public class ApiExecutorTest {
         assertEquals("GET q=c ", sync.getObject());
         assertEquals(200, sync.getResponse().getStatusCode());
 
-        final Object[] result = new Object[2];
-        AsyncResponseListener<String> listener = new AsyncResponseListener<String>() {
-            @Override
-            public void onSuccess(String body, Response response) {
-                result[0] = body;
-            }
-
-            @Override
-            public void onFailure(HttpRequestException e) {
-                result[1] = e;
-            }
-        };
-        ApiExecutor.post(ApiRequest.build(base + "form").parameter("name", "x y").createFormUrlEncoded()).executeAsync(listener);
-        ApiExecutor.get(ApiRequest.build(base + "missing").create(), String.class, null).executeAsync(listener);
-        for (int i = 0; i < 200 && (result[0] == null || result[1] == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("POST null name=x+y", result[0]);
-        HttpRequestException failure = (HttpRequestException) result[1];
+        Reply<String> posted = new Reply<>();
+        Reply<String> missing = new Reply<>();
+        ApiExecutor.post(ApiRequest.build(base + "form").parameter("name", "x y").createFormUrlEncoded()).executeAsync(posted);
+        ApiExecutor.get(ApiRequest.build(base + "missing").create(), String.class, null).executeAsync(missing);
+        await(() -> posted.done && missing.done);
+        assertEquals("POST null name=x+y", posted.object);
+        HttpRequestException failure = missing.error;
         assertEquals(404, failure.getStatusCode());
         assertEquals("{\"code\":\"not.found\"}", failure.getBody());
     }
