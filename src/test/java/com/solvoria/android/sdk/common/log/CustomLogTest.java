@@ -4,6 +4,7 @@ import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.solvoria.android.sdk.common.Solvoria;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.SignInServer;
 
+/** A plain Application: the app's own would create the SDK, and fetch the log setting, before the stand-in runs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CustomLogTest {
 
     @After
