@@ -243,7 +243,7 @@ import java.util.Locale;
             // cache_period is in minutes; for example 60 gives 3,600,000 ms. A cache_period of 0
             // expires the setting immediately. With no saved date, lastDate is 0, so the setting
             // counts as expired.
-            if (System.currentTimeMillis() - lastDate > setting.cache_period * 60 * 1000) {
+            if (System.currentTimeMillis() - lastDate > setting.cache_period * 60L * 1000) {
                 // キャッシュ期限切れ
                 helper.deleteSetting();
             } else {
@@ -259,10 +259,10 @@ import java.util.Locale;
      * @return ISO8601 拡張形式付きの日時
      */
     private String getIso8601ExtendedFormatUtc() {
-        // Locale.getDefault can produce non-ASCII digits in some locales.
+        // Locale.US keeps the digits ASCII whatever the device's locale.
         final SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
-                Locale.getDefault()
+                Locale.US
         );
         return dateFormat.format(new Date());
     }

@@ -74,15 +74,13 @@ public class AppInfoUtil {
                 if (verSpripA.length < (i + 1)) {
                     if (parseVersionPart(verSpripB[i]) != 0) {
                         result = -1;
-                    } 
-
-                    break;
+                        break;
+                    }
                 } else if (verSpripB.length < (i + 1)) {
                     if (parseVersionPart(verSpripA[i]) != 0) {
                         result = 1;
+                        break;
                     }
-
-                    break;
                 } else {
                     int hlfAVer = parseVersionPart(verSpripA[i]);
                     int hlfBVer = parseVersionPart(verSpripB[i]);

@@ -2,6 +2,7 @@ package com.solvoria.android.sdk.common.log;
 
 import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import com.solvoria.android.sdk.common.Solvoria;
 import com.solvoria.android.sdk.common.track.SolvoriaTracker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -62,5 +64,17 @@ public class CustomLogTest {
         assertEquals("kpi", received("login_success " + id).get("log_type"));
         // sent ones are not kept for a later dispatch
         await(() -> new JsonDao(context).selectUnExpired(60, 10).isEmpty());
+    }
+
+    @Test
+    public void anSdkNewerThanTheTargetsLastVersionIsNotLogged() {
+        CustomLogSetting.App app = new CustomLogSetting.App();
+        app.client_id = "kiiteyo";
+        app.sdk_ver_to = "1";
+        CustomLogSetting setting = new CustomLogSetting();
+        setting.target_apps = Collections.singletonList(app);
+        CustomLogLogic logic = new CustomLogLogic(RuntimeEnvironment.getApplication());
+        assertTrue(logic.isLogging(setting, "kiiteyo", 1, "1.0"));
+        assertFalse(logic.isLogging(setting, "kiiteyo", 1, "1.0.1"));
     }
 }
