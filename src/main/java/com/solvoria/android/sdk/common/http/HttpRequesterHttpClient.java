@@ -335,7 +335,8 @@ class HttpRequesterHttpClient implements HttpRequester {
                 } else {
                     // The body is always decoded as UTF-8, whatever charset the Content-Type
                     // names; only gzip content encoding is unpacked.
-                    final String responseText = convertStreamToString(httpResponse.getEntity().getContent(),
+                    // A response without an entity, such as 204, reads as an empty body.
+                    final String responseText = convertStreamToString(httpResponse.getEntity() == null ? null : httpResponse.getEntity().getContent(),
                             "UTF-8", getHeader(httpResponse, "Content-Encoding"));
                     response.setStringBody(responseText);
                 }

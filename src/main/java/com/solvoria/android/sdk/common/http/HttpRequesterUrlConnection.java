@@ -124,7 +124,7 @@ class HttpRequesterUrlConnection implements HttpRequester {
 
     private static Response createResponse(int statusCode, HttpURLConnection conn, InputStream body) throws HttpRequestException {
         final Response.ContentType contentType = Response.ContentType.create(conn.getContentType());
-        final String mimeType = contentType.getMimeType();
+        final String mimeType = contentType == null ? null : contentType.getMimeType();
 
         final Response response = new Response(statusCode, contentType, conn.getHeaderFields());
         final Response result;
@@ -168,10 +168,10 @@ class HttpRequesterUrlConnection implements HttpRequester {
             final BufferedReader reader = new BufferedReader(
                     new InputStreamReader(body, charset));
             final StringBuilder sb = new StringBuilder();
-            String inputLine;
-            // readLine drops line breaks, so a multi-line body comes back joined into one line.
-            while ((inputLine = reader.readLine()) != null) {
-                sb.append(inputLine);
+            final char[] buffer = new char[1024];
+            // Read as characters, so a multi-line body keeps its line breaks.
+            for (int length; (length = reader.read(buffer)) != -1; ) {
+                sb.append(buffer, 0, length);
             }
             responseBody = sb.toString();
         } else {

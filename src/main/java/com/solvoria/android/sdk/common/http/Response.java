@@ -72,7 +72,7 @@ public class Response {
 	@Override
 	public String toString() {
 		StringBuffer buffer = new StringBuffer(128);
-		buffer.append("Response").append(" statusCode: ").append(mStatusCode).append(" Content-Type: ").append(mContentType.mMimeType).append("; charset: ").append(mContentType.mCharset)
+		buffer.append("Response").append(" statusCode: ").append(mStatusCode).append(" Content-Type: ").append(mContentType == null ? null : mContentType.mMimeType).append("; charset: ").append(mContentType == null ? null : mContentType.mCharset)
 				.append('\n').append(mStringBody);
 		return buffer.toString();
 	}

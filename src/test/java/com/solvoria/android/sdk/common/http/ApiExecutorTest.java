@@ -24,7 +24,7 @@ public class ApiExecutorTest {
 
     private HttpServer mServer;
 
-    /** Answers "METHOD query body"; the path /missing answers 404. */
+    /** Answers "METHOD query body"; the path /missing answers 404, /empty 204 with no Content-Type. */
     private String startServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", new HttpHandler() {
@@ -34,6 +34,11 @@ public class ApiExecutorTest {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 for (int b; (b = in.read()) != -1; ) {
                     body.write(b);
+                }
+                if (exchange.getRequestURI().getPath().equals("/empty")) {
+                    exchange.sendResponseHeaders(204, -1);
+                    exchange.close();
+                    return;
                 }
                 boolean missing = exchange.getRequestURI().getPath().equals("/missing");
                 byte[] answer = (missing ? "{\"code\":\"not.found\"}" : exchange.getRequestMethod() + " "
@@ -63,6 +68,10 @@ public class ApiExecutorTest {
                 .parameter("q", "c").create(), String.class, null).executeSync();
         assertEquals("GET q=c ", sync.getObject());
         assertEquals(200, sync.getResponse().getStatusCode());
+
+        SyncResponse<String> empty = ApiExecutor.get(ApiRequest.build(base + "empty").create(), String.class, null).executeSync();
+        assertEquals("", empty.getObject());
+        assertEquals("Response statusCode: 204 Content-Type: null; charset: null\n", empty.getResponse().toString());
 
         Reply<String> posted = new Reply<>();
         Reply<String> missing = new Reply<>();
