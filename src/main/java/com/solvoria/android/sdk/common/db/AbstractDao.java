@@ -54,8 +54,8 @@ public abstract class  AbstractDao<T extends AbstractEntity> {
 
 	public List<T> selectAll(boolean desc){
 		String order = null;
-		if(!desc){
-			order = getPrimaryKeyName() + " ORDER BY DESC";
+		if(desc){
+			order = "ORDER BY " + getPrimaryKeyName() + " DESC";
 		}
 		return selectAll(order);
 	}

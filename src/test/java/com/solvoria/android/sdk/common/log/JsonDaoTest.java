@@ -29,6 +29,10 @@ public class JsonDaoTest {
         assertEquals(2, recent.size());
         assertEquals(second, recent.get(0).getId());
 
+        // newest first, or as stored
+        assertEquals("{\"n\":3}", dao.selectAll(true).get(0).json);
+        assertEquals("{\"n\":1}", dao.selectAll(false).get(0).json);
+
         dao.deleteExpired(1);
         assertEquals(2, dao.selectCount());
         dao.delete(second);
