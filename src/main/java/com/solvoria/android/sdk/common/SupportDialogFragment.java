@@ -2,10 +2,12 @@ package com.solvoria.android.sdk.common;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.solvoria.android.sdk.common.dialog.AlertDialogFragment;
 import com.solvoria.android.sdk.common.res.StringResources;
+import com.solvoria.android.sdk.common.util.AmLog;
 import com.solvoria.android.sdk.common.util.AppInfoUtil;
 import com.solvoria.android.sdk.common.util.MailUtil;
 
@@ -50,7 +52,11 @@ public class SupportDialogFragment extends AlertDialogFragment {
         String body = String.format(StringResources.getSupportMailBodyFormat(),
                 AppInfoUtil.getAppName(getActivity()), getActivity().getPackageName());
         intent.putExtra(Intent.EXTRA_TEXT, body);
-        // startActivity throws ActivityNotFoundException if no app can handle the mail intent.
-        startActivity(intent);
+        // With no app that can handle the mail intent, the dialog just closes.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AmLog.d(TAG, e);
+        }
     }
 }

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.SignInServer;
@@ -274,5 +277,16 @@ public class SolvoriaTest {
         assertTrue(Solvoria.onNewIntent(activity,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ambkiiteyoandroid://account.example/register"))));
         assertEquals(StringResources.getGenericErrorMessage(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSupportDialogsMailButtonWithNoMailAppClosesTheDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SupportDialogFragment.newInstance().show(fm, SupportDialogFragment.TAG);
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }
