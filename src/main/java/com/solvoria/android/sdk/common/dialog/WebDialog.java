@@ -453,22 +453,26 @@ public class WebDialog extends Dialog {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Without a listener the handler is neither proceeded nor cancelled here.
+            // Without a listener the load is cancelled.
             if (mOnReceivedErrorListener != null) {
                 mOnReceivedErrorListener.onReceivedSslError(view, handler, error);
+            } else {
+                handler.cancel();
             }
         }
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handle, String host, String realm) {
             // Stored credentials are used only when exactly a username and password pair is
-            // returned; otherwise the listener decides.
+            // returned; otherwise the listener decides, and without one the request is cancelled.
             String[] loginInfo = view.getHttpAuthUsernamePassword(host, realm);
             if (loginInfo != null && loginInfo.length == 2) {
                 handle.proceed(loginInfo[0], loginInfo[1]);
             } else {
                 if (mOnReceivedErrorListener != null) {
                     mOnReceivedErrorListener.onReceivedHttpAuthError(view, handle, host, realm);
+                } else {
+                    handle.cancel();
                 }
             }
         }
