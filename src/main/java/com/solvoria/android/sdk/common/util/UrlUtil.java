@@ -31,14 +31,13 @@ public class UrlUtil {
             String[] kvParams = kvParamsStr .split("&");
 
             for (String kv : kvParams) {
-                // "k" and "k=" both map to null; "k=a=b" splits into three parts and also maps to
-                // null.
-                String[] kvSplit = kv.split("=");
+                // "k" and "k=" both map to null; "k=a=b" maps to "a=b".
+                String[] kvSplit = kv.split("=", 2);
 
                 if (kvSplit != null && kvSplit.length != 0) {
                     String key = kvSplit[0];
                     String value = null;
-                    if (kvSplit.length == 2) {
+                    if (kvSplit.length == 2 && kvSplit[1].length() != 0) {
                         value = kvSplit[1];
                     }
                     params.put(key, value);
@@ -69,12 +68,12 @@ public class UrlUtil {
             String[] kvParams = kvParamsStr .split("&");
 
             for (String kv : kvParams) {
-                String[] kvSplit = kv.split("=");
+                String[] kvSplit = kv.split("=", 2);
 
                 if (kvSplit != null && kvSplit.length != 0) {
                     String key = kvSplit[0];
                     String value = null;
-                    if (kvSplit.length == 2) {
+                    if (kvSplit.length == 2 && kvSplit[1].length() != 0) {
                         value = kvSplit[1];
                     }
                     params.put(key, value);
@@ -93,12 +92,12 @@ public class UrlUtil {
             String[] kvParams = kvParamsStr.split("&");
 
             for (String kv : kvParams) {
-                String[] kvSplit = kv.split("=");
+                String[] kvSplit = kv.split("=", 2);
 
                 if (kvSplit != null && kvSplit.length != 0) {
                     String key = kvSplit[0];
                     String value = null;
-                    if (kvSplit.length == 2) {
+                    if (kvSplit.length == 2 && kvSplit[1].length() != 0) {
                         value = kvSplit[1];
                     }
                     params.put(key, value);
@@ -123,8 +122,8 @@ public class UrlUtil {
 
             // キーを元に置き換えたい値を取得する正規表現
             StringBuffer findParamPatternBuffer = new StringBuffer("(.*)((?<=[\\?&])");
-            // paramKey goes into the regex unescaped, so metacharacters in it change the match.
-            findParamPatternBuffer.append(paramKey).append("=)([^\\?&=]*)(.*)");
+            // The value ends at the next parameter or the fragment, which stays in the last group.
+            findParamPatternBuffer.append(Pattern.quote(paramKey)).append("=)([^\\?&=#]*)(.*)");
 
             Pattern keyPattern = Pattern.compile(findParamPatternBuffer.toString());
             Matcher kvParamMatcher = keyPattern.matcher(urlStr);
