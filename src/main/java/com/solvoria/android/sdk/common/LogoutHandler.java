@@ -46,7 +46,7 @@ class LogoutHandler {
 				"console.log('localStorage before len:' + localStorage.length);" + 
 				"for (var i=0; i<localStorage.length; i++){" + 
 				"var k = localStorage.key(i);" + 
-				"console.log('localStorage before ' + k + ':' + localStorage.getItem(k));" + 
+				"console.log('localStorage before ' + k);" + 
 				"}" + 
 				"}catch(e){}" + 
 				"var callbackUrl = \"" + AuthUrlBuilder.logoutCallbackUrl + "\";" + 
@@ -55,7 +55,7 @@ class LogoutHandler {
 				"console.log('localStorage after len:' + localStorage.length);" + 
 				"for (var i=0; i<localStorage.length; i++){" + 
 				"var k = localStorage.key(i);" + 
-				"console.log('localStorage after ' + k + ':' + localStorage.getItem(k));" + 
+				"console.log('localStorage after ' + k);" + 
 				"}" + 
 				"}catch(e){}" + 
 				"location.href = callbackUrl;" + 
