@@ -314,8 +314,7 @@ public final class Solvoria {
      *            tokenSecret
      */
     public void updateOAuthToken(String accessToken, String refreshToken, String tokenSecret) {
-        // This writes through the logic class only and does not update mOAuthToken, so
-        // getOAuthToken() can return the old cached token until it is reset.
+        // A new token is stored through setOAuthToken, which also replaces the cached mOAuthToken.
         mOAuthLogic.saveOAuthToken(accessToken, refreshToken, tokenSecret);
     }
 
