@@ -76,6 +76,11 @@ public class PushNotificationTest {
 	public void refusesALoggedOutUserAndMarksNothing() throws Exception {
 		BaseGcmService service = Robolectric.setupService(GCMIntentService.class);
 		service.onRegistered(app, "gcm-logged-out");
+		// each refusal frees its connection, so a third refused call is sent too
+		MelvozaNotificationClient refused = client(null);
+		for (int i = 0; i < 3; i++) {
+			refused.getNotificationSetting(new Answer<NotificationSettingDto>() {});
+		}
 
 		// calls run in order: once a later call is answered, the first one was
 		Answer<NotificationSettingDto> later = new Answer<NotificationSettingDto>() {};

@@ -395,6 +395,10 @@ public class RPCManager {
 				// ステータスコードが200以外の場合は結果なしで終了する
 				statusCode = response_.getStatusLine().getStatusCode();
 				if (statusCode != HttpStatus.SC_OK) {
+					// 本文を読み捨てて接続をプールに返す
+					if (response_.getEntity() != null) {
+						response_.getEntity().consumeContent();
+					}
 					return null;
 				}
 
@@ -441,8 +445,8 @@ public class RPCManager {
 		@Override
 		protected void onPostExecute(Object result) {
 
-			// ステータスコードが200以外の場合
-			if (statusCode != HttpStatus.SC_OK) {
+			// ステータスコードが200以外の場合 (通信失敗の例外があればそれを返す)
+			if (statusCode != HttpStatus.SC_OK && this.exception == null) {
 				try {
 					switch (statusCode) {
 					case HttpStatus.SC_UNAUTHORIZED:
