@@ -118,7 +118,7 @@ public class ClassUtil {
 		// conversion below.
 		if (objClass.isArray() && clazz.isArray()) {
 			obj = adjustArray(obj, clazz);
-		} else if (objClass.isAssignableFrom(clazz)) {
+		} else if (clazz.isInstance(obj)) {
 			return (T)obj;
 		}
 
