@@ -73,7 +73,7 @@ public abstract class BaseGcmService extends GCMBaseIntentService {
 			if (messageDto != null && messageDto.action != null) {
 
 				Intent i = new Intent(messageDto.action);
-				pendingIntent = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+				pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
 			}
 		} else if ((NotificationConst.ACTION_TYPE_URI == messageDto.actionType.intValue())) {
 			// URIを表示するIntentを設定
@@ -99,7 +99,7 @@ public abstract class BaseGcmService extends GCMBaseIntentService {
 					// Activity遷移
 					i.setAction(Intent.ACTION_VIEW);
 					i.putExtra(jp.melvoza.kiiteyo.android.constant.KiiteyoConst.INTENT_KEY_OPEN_APPLICATION_BY_NOTIFICATION, true);
-					pendingIntent = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+					pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
 				} else {
 					// アプリ上部に遷移
 					pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
