@@ -361,9 +361,9 @@ public class ContentImageUtil {
                     //
                     final File directory = new File(Environment.getExternalStorageDirectory() + "/DCIM");
                     FileUtil.forceMkdir(directory);
-                    // The file takes the source's display name in DCIM, so an existing file of
-                    // that name is overwritten.
-                    final File file = new File(directory, displayName);
+                    // The file takes the last name part of the source's display name, so it stays
+                    // in DCIM; an existing file of that name there is overwritten.
+                    final File file = new File(directory, new File(displayName).getName());
                     final OutputStream os = new BufferedOutputStream(new FileOutputStream(file), 8192);
                     try {
                         // Only PNG keeps its format; every other MIME type, including null, is
