@@ -42,6 +42,10 @@ public class CursorUtil {
 			value = cursor.getInt(columnIndex);
 		} else if (type.equals(Long.class) == true || type.equals(long.class) == true) {
 			value = cursor.getLong(columnIndex);
+		} else if (type.equals(Short.class) == true || type.equals(short.class) == true) {
+			value = cursor.getShort(columnIndex);
+		} else if (type.equals(Byte.class) == true || type.equals(byte.class) == true) {
+			value = (byte) cursor.getInt(columnIndex);
 		} else if (type.equals(Float.class) == true || type.equals(float.class) == true) {
 			value = cursor.getFloat(columnIndex);
 		} else if (type.equals(Double.class) == true || type.equals(double.class) == true) {
@@ -55,21 +59,16 @@ public class CursorUtil {
 		} else if (type instanceof Class<?>) {
 			Class<?> clazz = (Class<?>) type;
 
-			// implementsしているindterfaceを取り出す
-			Class<?>[] interfaces = clazz.getInterfaces();
-			for (Class<?> interfaceClazz : interfaces) {
-
-				// Serializableを実装していたらオブジェクトに戻す
-				if (interfaceClazz.equals(Serializable.class) == true) {
-					try {
-						byte[] bytes = cursor.getBlob(columnIndex);
-						value = SerializationUtils.deserialize(bytes);
-						// The blob is expected to hold Java-serialized bytes; any failure is
-						// rethrown unchecked with the cause kept.
-						return value;
-					} catch (Exception e) {
-						throw new RuntimeException(e);
-					}
+			// Serializableを実装していたら(スーパークラス経由も含む)オブジェクトに戻す
+			if (Serializable.class.isAssignableFrom(clazz) == true) {
+				try {
+					byte[] bytes = cursor.getBlob(columnIndex);
+					value = SerializationUtils.deserialize(bytes);
+					// The blob is expected to hold Java-serialized bytes; any failure is
+					// rethrown unchecked with the cause kept.
+					return value;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
 				}
 			}
 			throw new IllegalArgumentException("対応していない型が指定されました");

@@ -593,12 +593,15 @@ public class SQLCreator {
 			result = "TEXT";
 		} else if (type.equals(Integer.class) || type.equals(int.class) ||
 				type.equals(Long.class) || type.equals(long.class) ||
+				type.equals(Short.class) || type.equals(short.class) ||
+				type.equals(Byte.class) || type.equals(byte.class) ||
 				// bool/boolごときはINTEGER扱い
 				type.equals(Boolean.class) || type.equals(boolean.class) ||
 				// Date型はINTEGER扱い
 				type.equals(Date.class)) {
 			result = "INTEGER";
-		} else if (type.equals(Float.class) || type.equals(float.class)) {
+		} else if (type.equals(Float.class) || type.equals(float.class) ||
+				type.equals(Double.class) || type.equals(double.class)) {
 			// 浮動小数点数型はREAL扱い
 			result = "REAL";
 		} else if (type.equals(byte[].class)) {
@@ -607,22 +610,18 @@ public class SQLCreator {
 		} else {
 			// それ以外の場合は
 			// - Serializable
-			// を直接実装しているものはBLOB
+			// を実装しているもの(スーパークラス経由も含む)はBLOB
 			// - その他はTEXT
 			// として処理する。
 			
 			if (type instanceof Class) {
 				final Class clazz = (Class) type;
-				// getInterfaces lists only interfaces declared directly on this class. A type that
-				// gets Serializable through a superclass or another interface therefore maps to
-				// TEXT.
-				final Class[] interfaces = clazz.getInterfaces();
-				
-				for (Class interfaceClass : interfaces) {
-					// シリアライズ可能であれば、BLOBとして処理する
-					if (interfaceClass.equals(Serializable.class)) {
-						return "BLOB";
-					}
+				// Serializable counts whether the class declares it or gets it through a
+				// superclass or another interface, as StatementUtil binds any Serializable value
+				// as a blob.
+				// シリアライズ可能であれば、BLOBとして処理する
+				if (Serializable.class.isAssignableFrom(clazz)) {
+					return "BLOB";
 				}
 			}
 			

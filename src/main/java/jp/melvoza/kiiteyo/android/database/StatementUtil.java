@@ -31,7 +31,7 @@ public class StatementUtil {
             stmt.bindNull(index);
         } else if (o instanceof String) {
             stmt.bindString(index, (String) o);
-        } else if (o instanceof Integer || o instanceof Long) {
+        } else if (o instanceof Integer || o instanceof Long || o instanceof Short || o instanceof Byte) {
             stmt.bindLong(index, ((Number) o).longValue());
         } else if (o instanceof Float || o instanceof Double) {
             stmt.bindDouble(index, ((Number) o).doubleValue());
