@@ -108,9 +108,11 @@ public class SQLExecuter {
                     // gives "1000", matching the integer that StatementUtil binds for a Date so
                     // comparisons line up.
                     selectionArgs[i] = String.valueOf(((Date) params[i]).getTime());
+                } else if (params[i] instanceof Boolean) {
+                    // A Boolean becomes "1" or "0", the integers that StatementUtil binds for it.
+                    selectionArgs[i] = ((Boolean) params[i]) ? "1" : "0";
                 } else {
-                    // Numbers and Booleans fall through to toString, so true becomes "true", not
-                    // the 1 that StatementUtil binds for a Boolean.
+                    // Numbers fall through to toString.
                     selectionArgs[i] = params[i].toString();
                 }
             }
