@@ -282,8 +282,8 @@ class DaoProxyInvocationHandler implements InvocationHandler {
             // Only "name" or "name.property" is allowed, one level deep, e.g. "user.id" reads
             // property id of argument user.
             if (splitArray.length > 2) {
-                // Binding errors are also written into the cached result, so later calls of this
-                // method rethrow them from the analysis step.
+                // Errors of the method's declaration are also written into the cached result, so
+                // later calls of this method rethrow them from the analysis step.
                 analyzeResult.exception = new IllegalArgumentException("置換対象のパラメーター部分に「.」が2つ以上含まれています。" + replaceParameter);
                 throw analyzeResult.exception;
             } else if (splitArray.length == 2) {
@@ -296,8 +296,9 @@ class DaoProxyInvocationHandler implements InvocationHandler {
                     BeanInfo beanInfo = BeanInfo.get(obj.getClass());
                     PropertyInfo propertyInfo = beanInfo.getProperty(propertyName);
                     if (propertyInfo == null) {
-                        analyzeResult.exception = new IllegalArgumentException(obj.getClass().getName() + "には" + propertyName + "というプロパティが存在しません。" + replaceParameter);
-                        throw analyzeResult.exception;
+                        // This depends on the argument's runtime class, so it fails this call
+                        // only and is not written into the cached result.
+                        throw new IllegalArgumentException(obj.getClass().getName() + "には" + propertyName + "というプロパティが存在しません。" + replaceParameter);
                     } else {
                         resultArray[i] = propertyInfo.get(obj);
                     }
