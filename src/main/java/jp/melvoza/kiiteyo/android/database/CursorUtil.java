@@ -142,8 +142,8 @@ public class CursorUtil {
 			}
 			return entity;
 		} catch (Exception e) {
-			// The original exception is not attached, so its cause is lost here.
-			throw new RuntimeException();
+			// The original exception is attached as the cause.
+			throw new RuntimeException(e);
 		}
 	}
 
