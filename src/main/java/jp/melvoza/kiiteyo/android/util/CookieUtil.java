@@ -183,7 +183,7 @@ public class CookieUtil {
 
             for (String cookie : cookies) {
                 // =で区切る
-                final String[] cookieParams = cookie.split("=");
+                final String[] cookieParams = cookie.split("=", 2);
                 // CookieにValueが設定されている時の処理
                 if (cookieParams.length == 2) {
                     // Example: " a=1" yields key "a", value "1"; duplicate names keep the last
