@@ -36,12 +36,12 @@ public class WeakReferenceCacher<K, V> {
 	 * @param value 値
 	 */
 	public void put(K key, V value) {
-		WeakReference<V> vw = null;
+		WeakReference<V> vw = new WeakReference<V>(null);
 		if (value != null) {
 			vw = new WeakReference<V>(value);
 		}
-		// A null value stores a null reference, so get returns null just as it does for an absent
-		// key.
+		// A null value stores an empty reference (the map takes no null), so get returns null just
+		// as it does for an absent key.
 		cacheMap.put(key, vw);
 	}
 
