@@ -50,10 +50,12 @@ public class SerializationUtils {
 		ObjectOutputStream oos = new ObjectOutputStream(os);
 		try {
 			oos.writeObject(obj);
+			// The buffer is flushed here, so a failed final write reaches the caller.
+			oos.flush();
 		} finally {
 			try {
-				// Closing flushes the buffer and also closes the caller's stream; close errors are
-				// swallowed, which can hide an unflushed write.
+				// Closing also closes the caller's stream; close errors after the flush are
+				// swallowed.
 				oos.close();
 			} catch (IOException e) {
 			}
@@ -70,8 +72,8 @@ public class SerializationUtils {
 	public static byte[] serialize(Serializable obj) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		serialize(obj, baos);
-		// Read after serialize returns, because the close in serialize is what flushes the
-		// buffered bytes into baos.
+		// Read after serialize returns, because serialize flushes the buffered bytes into baos
+		// only at its end.
 		return baos.toByteArray();
 	}
 
