@@ -150,6 +150,10 @@ public class URLImageManager {
 				// キャッシュヒットしたら、使用されたキャッシュキーは参照順序の末尾に移動
 				// ※LinkedListなので末尾に追加の方が先頭に追加よりコストが圧倒的にかからない
 				cacheGuardList.remove(url);
+				// The entry is put again under the caller's url, so the weak map's key is the very
+				// string that the list below keeps.
+				cacheMap.remove(url);
+				cacheMap.put(url, result);
 				// A hit moves the URL to the list's end; once the list holds MIN_CACHE_COUNT (10)
 				// keys the oldest is dropped, so the last ten used keys stay strongly referenced.
 				if (cacheGuardList.size() >= MIN_CACHE_COUNT) {
@@ -308,6 +312,8 @@ public class URLImageManager {
 			throw e;
 		} finally {
 			semaphore.release();
+			// The client is made for this one request, so its connections are closed with it.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
