@@ -14,6 +14,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -185,7 +186,11 @@ public class BitmapUtil {
 			
 			File outputPath = new File(outputDirectory, fileName);
 			bos = new BufferedOutputStream(new FileOutputStream(outputPath), 8192);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+				throw new IOException("compress failure...");
+			}
+			// Closed here, so a failed final flush is a failure too.
+			bos.close();
 			filePath = outputPath.getAbsolutePath();
 		} catch (Exception e) {
 			filePath = null;
