@@ -24,13 +24,12 @@ public class ObjectUtil {
 	@SuppressWarnings("unchecked")
 	public static <T> T safetyCast(Object obj, Class<T> clazz) throws NullPointerException, ClassCastException {
 
-		// Only null is rejected here; clazz is never consulted, so a wrong type surfaces as
-		// ClassCastException at the caller's assignment, not inside this method.
+		// Null is rejected here, and a wrong type throws ClassCastException from clazz.cast.
 		if (obj == null) {
 			throw new NullPointerException("nullであるべきでないオブジェクトがnullでした。");
 		}
 
-		return (T)obj;
+		return clazz.cast(obj);
 	}
 
 	/**
