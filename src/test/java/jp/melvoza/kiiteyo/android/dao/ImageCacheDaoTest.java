@@ -79,11 +79,10 @@ public class ImageCacheDaoTest {
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		SQLExecuter.executeDDL(db, SQLCreator.createCreateTableSQL(Score.class));
 		ScoreDao dao = DaoProxyFactory.createProxy(ScoreDao.class, RuntimeEnvironment.getApplication(), db);
-		int[] ids = {1, 2, 3};
 		double[] rates = {10.5, 9.5, 1.5};
-		for (int i = 0; i < ids.length; i++) {
+		for (int i = 0; i < rates.length; i++) {
 			Score s = new Score();
-			s.id = ids[i];
+			s.id = i + 1;
 			s.rate = rates[i];
 			s.level = (short) rates[i];
 			s.done = i < 2;
@@ -91,7 +90,7 @@ public class ImageCacheDaoTest {
 			dao.insert(s);
 		}
 
-		// a Boolean finds the flags stored as 1, double and short columns sort as numbers, an enum reads back
+		// a Boolean finds the flags stored as 1, a double sorts as a number, a short and an enum read back
 		List<Score> done = dao.selectByDone(true);
 		assertEquals(2, done.size());
 		assertEquals(9.5, done.get(0).rate, 0);
