@@ -137,7 +137,8 @@ public class AlbumActivity extends BaseActivity {
                     String albumName = (String) v.getTag();
 
                     searchTarget = albumName;
-                    // Switching albums restarts paging, so the next response clears the strip.
+                    // Switching albums restarts paging, so the first response for it clears the
+                    // strip.
                     offset = 0;
 
                     int count = albumCategoryScrollLayout.getChildCount();
@@ -278,7 +279,8 @@ public class AlbumActivity extends BaseActivity {
     }
 
     private void searchData() {
-        // Only one detail request at a time. Calls made during a request are ignored, not queued.
+        // Only one detail request at a time. Calls made during a request are ignored, not queued;
+        // a selection made meanwhile is requested when that request ends.
         if (runFlg) {
             return;
         }
@@ -308,6 +310,10 @@ public class AlbumActivity extends BaseActivity {
 
         runFlg = true;
 
+        // The album and offset this request is for; a selection made while it is in flight
+        // changes them.
+        final String target = searchTarget;
+        final int from = offset;
         String albumId = getAlbumId(searchTarget);
 
         KiiteyoApiClient.getAlbumDetail(albumId, LIMIT, offset, SolvoriaLogic.getLoginUserId(),
@@ -316,6 +322,14 @@ public class AlbumActivity extends BaseActivity {
                     @Override
                     public void onSuccess(AlbumDetail albumDetail) {
                         
+                        // A page of an album no longer selected is dropped, and the selection is
+                        // requested instead.
+                        if (!target.equals(searchTarget) || from != offset) {
+                            runFlg = false;
+                            searchData();
+                            return;
+                        }
+
                         // A null detail on the first page means the album is empty. On a later
                         // page it means there are no more photos, and the items already shown are
                         // kept.
@@ -531,6 +545,10 @@ public class AlbumActivity extends BaseActivity {
                     public void onFailure(Throwable exception) {
 
                         runFlg = false;
+                        if (!target.equals(searchTarget) || from != offset) {
+                            searchData();
+                            return;
+                        }
                         dismissDialog(123456);
                     }
                 });

@@ -97,6 +97,13 @@ public class AlbumActivityTest {
         assertEquals(0, activity.albumItemScrollViewLayout.getChildCount());
         assertEquals(View.GONE, activity.albumItemScrollView.getVisibility());
 
+        // an album selected while another one's page loads shows its own photos, not that page
+        activity.albumCategoryScrollLayout.getChildAt(0).performClick();
+        empty.performClick();
+        awaitLoaded();
+        assertEquals(View.VISIBLE, activity.albumNoDataLayout.getVisibility());
+        assertEquals(0, activity.albumItemScrollViewLayout.getChildCount());
+
         activity.homeButton.performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), home.getComponent().getClassName());
