@@ -248,6 +248,12 @@ public class CaptureActivity extends BaseActivity {
 
     @Click
     void recodeButtonClicked() {
+        // The crop box is set up 50 ms after start, and only with a bubble-on capture; until then
+        // there is nothing to record.
+        if (trimView == null) {
+            return;
+        }
+
         //CaptureBitmap作成
         ArrayList<Integer> trimData = trimView.getTrimData();
         int left	= trimData.get(0);

@@ -3,6 +3,7 @@ package jp.melvoza.kiiteyo.android.view;
 import static com.solvoria.android.sdk.common.Browser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,12 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void aRecordWithoutLoginOrOfflineShowsTheAlert() throws Exception {
+    public void aRecordBeforeTheCropBoxDoesNothingAndWithoutLoginOrOfflineShowsTheAlert() throws Exception {
         AppServer.start();
+        // without a bubble-on capture no crop box is set up
+        Robolectric.buildActivity(CaptureActivity_.class).setup().get().recodeButton.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         start(Robolectric.buildActivity(Activity.class).setup().get()).recodeButton.performClick();
         assertEquals("通信に失敗しました。ネットワーク設定をご確認の上、時間を置いてお試しください。", alert());
 
