@@ -102,6 +102,9 @@ public class MainActivity extends BaseActivity implements
     /** GCM送信フラグ */
     private boolean isGcm = false;
 
+    /** 二重起動防止フラグをオンにしたのがこのアクティビティならtrue */
+    private boolean isRunningOwner = false;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -129,8 +132,8 @@ public class MainActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        // 二重起動防止フラグをこのアクティビティが終了することを通知してオフに戻す
-        KiiteyoApplication.isRunning.set(false);
+        // 二重起動防止フラグをオンにしたアクティビティが終了するときだけオフに戻す
+        if (isRunningOwner) KiiteyoApplication.isRunning.set(false);
         // GCM解除
         if (isGcm) GCMRegistrar.onDestroy(this);
     }
@@ -185,6 +188,7 @@ public class MainActivity extends BaseActivity implements
             // Activityが複数動き始めるのを防ぐため即return
             return;
         }
+        isRunningOwner = true;
 
         // 一定時間後スプラッシュ部分をアニメーションさせて削除
         callLater(new Runnable() {

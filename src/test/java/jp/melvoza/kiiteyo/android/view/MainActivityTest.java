@@ -94,6 +94,9 @@ public class MainActivityTest {
         assertTrue(main.webView.getSettings().getUserAgentString().endsWith(" " + SolvoriaLogic.getUserAgent()));
         assertTrue(launch().isFinishing());
         assertFalse(main.isFinishing());
+        // the ended duplicate leaves the guard on
+        launched.remove(1).destroy();
+        assertTrue(launch().isFinishing());
 
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
