@@ -521,8 +521,8 @@ public class MainActivity extends BaseActivity implements
                         if (log.isDebugEnabled()) {
                             log.debug("onAuthError");
                         }
-						//認証エラー時はログイン画面を呼び出し
-						if(SolvoriaLogic.isLogin()) {
+						//認証エラー時、ログインしていなければログイン画面を呼び出し
+						if(!SolvoriaLogic.isLogin()) {
 							Intent intent = LoginActivity.createIntent(MainActivity.this);
 							startActivityForResult(intent, REQ_CODE_LOGIN);
 						}else{

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.solvoria.android.sdk.common.Solvoria;
 import com.solvoria.android.sdk.graph.Graph;
 
 import java.io.File;
@@ -184,6 +185,7 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("javascript:appJsBridge.onFinishMovieAd()", web.getLastLoadedUrl());
 
+        Solvoria.oAuth().deleteOAuthToken();
         api(main, "onAuthError({})");
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity_.class.getName(), login.intent.getComponent().getClassName());
