@@ -95,11 +95,13 @@ public abstract class BaseActivity extends Activity {
                 dialog = waitDialog;
 
                 // The animation starts on show, not on create, because a cached dialog is created
-                // once but may be shown many times.
+                // once but may be shown many times. Each show also sets the field again, which
+                // onPause clears.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
                         loadingImage.startAnimation(animation);
+                        progressDialog = (Dialog) dialog;
                     }
                 });
 
@@ -247,7 +249,7 @@ public abstract class BaseActivity extends Activity {
         super.onPause();
 
         // The field is cleared before dismissing, so the null check stops a second dismiss if
-        // onPause runs again.
+        // onPause runs again; showing the dialog again sets it again.
         if (progressDialog != null) {
             progressDialog = null;
             dismissDialog(DIALOG_PROGRESS);

@@ -126,10 +126,11 @@ public class CaptureActivity extends BaseActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 loadingImage.startAnimation(animation);
+                progressDialog = (Dialog) dialog;
             }
         });
 
-        // Set so BaseActivity.onPause can dismiss it.
+        // Set so BaseActivity.onPause can dismiss it; each show sets it again after a pause.
         progressDialog = waitDialog;
 
         return waitDialog;
