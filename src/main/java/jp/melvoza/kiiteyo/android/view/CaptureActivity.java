@@ -126,10 +126,11 @@ public class CaptureActivity extends BaseActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 loadingImage.startAnimation(animation);
+                progressDialog = (Dialog) dialog;
             }
         });
 
-        // Set so BaseActivity.onPause can dismiss it.
+        // Set so BaseActivity.onPause can dismiss it; each show sets it again after a pause.
         progressDialog = waitDialog;
 
         return waitDialog;
@@ -248,6 +249,12 @@ public class CaptureActivity extends BaseActivity {
 
     @Click
     void recodeButtonClicked() {
+        // The crop box is set up 50 ms after start, and only with a bubble-on capture; until then
+        // there is nothing to record.
+        if (trimView == null) {
+            return;
+        }
+
         //CaptureBitmap作成
         ArrayList<Integer> trimData = trimView.getTrimData();
         int left	= trimData.get(0);
