@@ -11,6 +11,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import net.arnx.jsonic.JSON;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
  * 秘密鍵を使った改竄検知用のトークンを作成するクラス.
  *
@@ -49,7 +51,7 @@ class SecretTokenCreator {
 
 			// 引数の値から生成したハッシュ値を取得
 			byte[] resultByteArray = mac.doFinal();
-			return new String(Base64Copy.encodeBase64(resultByteArray));
+			return new String(Base64.encodeBase64(resultByteArray));
 		} catch (Exception e) {
 			throw new RuntimeException("秘密鍵を使った改竄検知用のトークンを作成に失敗しました。", e);
 		}
