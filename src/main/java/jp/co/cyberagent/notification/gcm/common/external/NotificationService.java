@@ -12,20 +12,20 @@ public interface NotificationService {
 	 * 有効化したデバイストークン情報を<br>
 	 * 管理サーバーへ登録します。
 	 * @param deviceToken デバイストークン
-	 * @param userId	所有者のユーザID
-	 * @param appId	アプリケーションID
+	 * @param gameId	ゲームID
+	 * @param gameToken	ゲームトークン
 	 */
-	public void registDeviceToken(String deviceToken, long userId, String appId);
+	public void registDeviceToken(String deviceToken, long gameId, String gameToken);
 
 	/**
 	 * プッシュメッセージを管理サーバーへ送信します。
-	 * @param ticker ステータスバーに表示されるテキスト
+	 * @param destination 送信先ユーザID
 	 * @param message イベントの詳細
-	 * @param userId ユーザID
-	 * @param appId アプリID
-	 * @param delayWhileIdle 端末がスリープ中だった場合プッシュメッセージを送らないようにするか
+	 * @param gameId ゲームID
+	 * @param gameToken ゲームトークン
+	 * @param testFlag テストフラグ
 	 */
-	public void sendMessage(String ticker, String message, long userId, String appId, Boolean delayWhileIdle);
+	public void sendMessage(String destination, String message, long gameId, String gameToken, Boolean testFlag);
 
 	/**
 	 * 端末の通知設定をサーバへ登録します。<br>
@@ -33,18 +33,18 @@ public interface NotificationService {
 	 * プッシュ通知の抑制をすることができます。
 	 *
 	 * @param setting 通知設定データ
-	 * @param userId ユーザID
-	 * @param appId アプリID
+	 * @param gameId ゲームID
+	 * @param gameToken ゲームトークン
 	 */
-	public void setNotificationSetting(NotificationSettingDto setting, long userId, String appId);
+	public void setNotificationSetting(NotificationSettingDto setting, long gameId, String gameToken);
 
 	/**
 	 * 端末の通知設定をサーバから取得します。
 	 *
-	 * @param userId ユーザID
-	 * @param appId アプリID
+	 * @param gameId ゲームID
+	 * @param gameToken ゲームトークン
 	 * @return 通知設定データ
 	 */
-	public NotificationSettingDto getNotificationSetting(long userId, String appId);
+	public NotificationSettingDto getNotificationSetting(long gameId, String gameToken);
 
 }
