@@ -56,9 +56,9 @@ public abstract class BaseGcmService extends GCMBaseIntentService {
 
 		String statusBerText = messageDto.ticker;
 
-		Integer resourceId = (Integer) ResourceUtil.getResource(context, "drawable").get("icon");
+		Integer resourceId = ResourceUtil.getResource(context, "drawable").get("icon");
 		if (resourceId == null) {
-			resourceId = (Integer) ResourceUtil.getResource(context, "drawable").get("ic_launcher");
+			resourceId = ResourceUtil.getResource(context, "drawable").get("ic_launcher");
 		}
 
 		Notification notification = new Notification(resourceId, statusBerText, System.currentTimeMillis());
