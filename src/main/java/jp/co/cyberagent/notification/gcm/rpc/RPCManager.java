@@ -426,8 +426,7 @@ public class RPCManager {
 							Type listenerType = ClassUtil.getGenericType(requestInfo.listener.getClass(), RequestListener.class);
 
 							if (listenerType != null) {
-								Object grandResult = ClassUtil.adjustObjectType(result, listenerType);
-								return grandResult;
+								return ClassUtil.adjustObjectType(result, listenerType);
 							}
 						}
 
