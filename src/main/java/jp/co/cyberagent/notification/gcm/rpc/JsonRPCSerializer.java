@@ -15,6 +15,8 @@ import jp.co.cyberagent.notification.gcm.util.LogUtil;
 
 import net.arnx.jsonic.JSON;
 
+import org.apache.http.HttpStatus;
+
 /**
  * HTTPリクエスト、レスポンスの処理を行うクラスです。
  */
@@ -109,14 +111,14 @@ public class JsonRPCSerializer implements RPCSerializer {
 			Map<String, Object> errorMap = (Map<String, Object>) map.get("error");
 			String message = ClassUtil.adjustObjectType(errorMap.get("message"), String.class);
 			int errorCode = ClassUtil.adjustObjectType(errorMap.get("code"), Integer.class);
-			int responseCode = 500;
+			int responseCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
 
 			switch (errorCode) {
 			case ERROR_CODE_PARSE_ERROR:
 			case ERROR_CODE_INVALID_REQUEST:
 			case ERROR_CODE_METHOD_NOT_FOUND:
 			case ERROR_CODE_INVALID_PARAMS:
-				responseCode = 400;
+				responseCode = HttpStatus.SC_BAD_REQUEST;
 				break;
 			case ERROR_CODE_INTERNAL_ERROR:
 				String s = ClassUtil.adjustObjectType(errorMap.get("data"), String.class);
