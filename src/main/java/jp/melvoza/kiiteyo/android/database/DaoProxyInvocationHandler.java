@@ -92,7 +92,7 @@ class DaoProxyInvocationHandler implements InvocationHandler {
             Object returnValue;
             String sql = analyzeResult.sql;
             // sqlType 1: 検索, 2: 件数取得, それ以外: 更新
-            if (analyzeResult.sqlType == 1) {
+            if (analyzeResult.sqlType == DaoMethodAnalyzeResult.SQL_TYPE_SELECT) {
                 // Only List is accepted for many rows; any other return type, including other
                 // collections, is treated as a single entity.
                 if (analyzeResult.returnClass.equals(List.class)) {
@@ -106,7 +106,7 @@ class DaoProxyInvocationHandler implements InvocationHandler {
                     else
                         returnValue = SQLExecuter.selectSingle(sqliteOpenHelper, sql, params, analyzeResult.entityClass);
                 }
-            } else if (analyzeResult.sqlType == 2) {
+            } else if (analyzeResult.sqlType == DaoMethodAnalyzeResult.SQL_TYPE_COUNT) {
                 long count;
                 if (database != null)
                     count = SQLExecuter.count(database, sql, params);
@@ -153,7 +153,7 @@ class DaoProxyInvocationHandler implements InvocationHandler {
             // The method name prefix decides the SQL kind: "select"/"get" query, "count" counts,
             // and every other name is treated as an update.
             if (methodName.startsWith("select") || methodName.startsWith("get")) {
-                result.sqlType = 1;
+                result.sqlType = DaoMethodAnalyzeResult.SQL_TYPE_SELECT;
                 if (result.returnClass.equals(void.class) || result.returnClass.equals(Void.class)) {
                     throw new IllegalArgumentException("検索用のメソッドの戻り値にvoidを指定することはできません。");
                 } else if (result.returnClass.isArray()) {
@@ -182,7 +182,7 @@ class DaoProxyInvocationHandler implements InvocationHandler {
                 }
 
             } else if (methodName.startsWith("count")) {
-                result.sqlType = 2;
+                result.sqlType = DaoMethodAnalyzeResult.SQL_TYPE_COUNT;
                 if (result.returnClass.equals(int.class) || result.returnClass.equals(Integer.class)
                         || result.returnClass.equals(long.class) || result.returnClass.equals(Long.class)) {
                 } else {
@@ -190,7 +190,7 @@ class DaoProxyInvocationHandler implements InvocationHandler {
                 }
 
             } else {
-                result.sqlType = 3;
+                result.sqlType = DaoMethodAnalyzeResult.SQL_TYPE_UPDATE;
                 if (result.returnClass.equals(void.class) || result.returnClass.equals(Void.class)) {
                 } else {
                     throw new IllegalArgumentException("更新用のメソッドの戻り値にvoid以外を指定することはできません。");
