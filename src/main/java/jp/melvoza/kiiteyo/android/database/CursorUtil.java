@@ -63,10 +63,9 @@ public class CursorUtil {
 			if (Serializable.class.isAssignableFrom(clazz) == true) {
 				try {
 					byte[] bytes = cursor.getBlob(columnIndex);
-					value = SerializationUtils.deserialize(bytes);
 					// The blob is expected to hold Java-serialized bytes; any failure is
 					// rethrown unchecked with the cause kept.
-					return value;
+					return SerializationUtils.deserialize(bytes);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -246,8 +246,7 @@ public class SQLExecuter {
                 return null;
             }
             cursor.moveToFirst();
-            T obj = CursorUtil.readOneRecordAsEntity(cursor, cls);
-            return obj;
+            return CursorUtil.readOneRecordAsEntity(cursor, cls);
         } finally {
             cursor.close();
         }
@@ -295,8 +294,7 @@ public class SQLExecuter {
                 return null;
             }
             cursor.moveToFirst();
-            T t = (T) CursorUtil.getObject(cursor, 0, cls);
-            return t;
+            return (T) CursorUtil.getObject(cursor, 0, cls);
         } finally {
             cursor.close();
         }
@@ -344,8 +342,7 @@ public class SQLExecuter {
                 return 0;
             }
             cursor.moveToFirst();
-            long l = cursor.getLong(0);
-            return l;
+            return cursor.getLong(0);
         } finally {
             cursor.close();
         }

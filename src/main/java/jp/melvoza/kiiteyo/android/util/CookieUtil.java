@@ -122,8 +122,7 @@ public class CookieUtil {
         // Cookieの初期化処理
         init(context);
 
-        final Map<String, String> cookieMap = getCookieMapInternal(context, url);
-        return cookieMap;
+        return getCookieMapInternal(context, url);
     }
     
     /**
