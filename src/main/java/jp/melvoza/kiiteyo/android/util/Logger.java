@@ -1,5 +1,7 @@
 package jp.melvoza.kiiteyo.android.util;
 
+import android.util.Log;
+
 /**
  * ログ用ユーティリティ
  */
@@ -8,27 +10,27 @@ public class Logger {
     /**
      * ログレベル -- verbose
      */
-    public static final int VERBOSE = 0x2;
+    public static final int VERBOSE = Log.VERBOSE;
 
     /**
      * ログレベル -- debug
      */
-    public static final int DEBUG = 0x3;
+    public static final int DEBUG = Log.DEBUG;
 
     /**
      * ログレベル -- infomation
      */
-    public static final int INFO = 0x4;
+    public static final int INFO = Log.INFO;
 
     /**
      * ログレベル -- warning
      */
-    public static final int WARN = 0x5;
+    public static final int WARN = Log.WARN;
 
     /**
      * ログレベル -- error
      */
-    public static final int ERROR = 0x6;
+    public static final int ERROR = Log.ERROR;
 
     /**
      * タグの最大の長さ
