@@ -6,7 +6,7 @@ package jp.melvoza.kiiteyo.android.util;
 public class MemoryUtil {
 
     /**
-     * Neither field is used by the methods shown.
+     * Neither field is used by the methods of this class.
      */
     private static final boolean IS_DEBUG = false;
 
