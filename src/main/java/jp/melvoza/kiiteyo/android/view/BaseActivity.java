@@ -188,20 +188,20 @@ public abstract class BaseActivity extends Activity {
                 break;
             }
             case DIALOG_LOGINERROR : {
-                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
+                AlertDialog.Builder loginErrorDialogBuilder = new AlertDialog.Builder(this);
 
-                alertDialogBuilder2.setMessage("ログインに失敗しました。\n再度アプリを起動して下さい。");
+                loginErrorDialogBuilder.setMessage("ログインに失敗しました。\n再度アプリを起動して下さい。");
 
                 // Not cancelable: the only way out is OK, which closes the activity.
-                alertDialogBuilder2.setCancelable(false);
+                loginErrorDialogBuilder.setCancelable(false);
 
-                alertDialogBuilder2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                loginErrorDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                         finish();
                     }
                 });
-                dialog = alertDialogBuilder2.create();
+                dialog = loginErrorDialogBuilder.create();
                 break;
             }
             default: {
