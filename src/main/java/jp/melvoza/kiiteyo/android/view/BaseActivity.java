@@ -139,10 +139,10 @@ public abstract class BaseActivity extends Activity {
 
                 // When the flag is already true no dialog is built and the default result is
                 // returned, so showDialog gets nothing to show.
-                boolean showReview = pref.review().get();
+                boolean hideReview = pref.review().get();
 
                 //trueは[表示しない]
-                if (showReview == false) {
+                if (hideReview == false) {
                     alertDialogBuilder.setTitle("ミルチョからのお願い");
 
                     LayoutInflater inflater = LayoutInflater.from(this);
