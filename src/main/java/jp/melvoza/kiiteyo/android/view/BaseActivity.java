@@ -113,7 +113,7 @@ public abstract class BaseActivity extends Activity {
                 alertDialogBuilder.setMessage("最新バージョンにアップデートします。");
                 alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Uri uri = Uri.parse("market://details?id=jp.melvoza.kiiteyo.android");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends Activity {
                 alertDialogBuilder.setMessage("きいてよ！ミルチョ " + ApplicationInfoUtil.getVersionName(getApplicationContext()));
                 alertDialogBuilder.setPositiveButton("確認", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(DIALOG_VERSION);
                     }
                 });
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends Activity {
 
                 loginErrorDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends Activity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
-                                DialogInterface paramDialogInterface, int paramInt) {
+                                DialogInterface dialog, int which) {
                             // Dismiss rather than remove keeps the cached dialog, and
                             // onPrepareDialog is not overridden, so a later alert with a different
                             // message may reuse the first text.
