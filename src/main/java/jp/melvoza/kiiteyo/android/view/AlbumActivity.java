@@ -160,7 +160,7 @@ public class AlbumActivity extends BaseActivity {
 
                     // The panel stays open after a selection.
                     openFlg = true;
-                    showDialog(123456);
+                    showDialog(DIALOG_PROGRESS);
                     searchData();
                 }
             });
@@ -202,7 +202,7 @@ public class AlbumActivity extends BaseActivity {
 
             @Override
             public void run() {
-                showDialog(123456);
+                showDialog(DIALOG_PROGRESS);
                 if (mode.equals("RECODE")) {
                     albumDetailButton.setImageResource(R.drawable.album_detail_button_selector);
 
@@ -229,7 +229,7 @@ public class AlbumActivity extends BaseActivity {
                             
                             @Override
                             public void onFailure(Throwable exception) {
-                                dismissDialog(123456);
+                                dismissDialog(DIALOG_PROGRESS);
                             }
                         });
             }
@@ -288,7 +288,7 @@ public class AlbumActivity extends BaseActivity {
         // Fetches the album list first, then re-enters to load the photos. On failure the dialog
         // is closed and an error is shown.
         if (albumList == null) {
-            showDialog(123456);
+            showDialog(DIALOG_PROGRESS);
             KiiteyoApiClient.getAlbumList(SolvoriaLogic.getLoginUserId(),
                     SolvoriaLogic.getAccessToken(), new KiiteyoApiClientListener<List<AlbumInfo>>() {
                         
@@ -300,7 +300,7 @@ public class AlbumActivity extends BaseActivity {
                         
                         @Override
                         public void onFailure(Throwable exception) {
-                            dismissDialog(123456);
+                            dismissDialog(DIALOG_PROGRESS);
                             showApiError();
                         }
                     });
@@ -351,7 +351,7 @@ public class AlbumActivity extends BaseActivity {
                             }
 
                             runFlg = false;
-                            dismissDialog(123456);
+                            dismissDialog(DIALOG_PROGRESS);
                             return;
                         }
 
@@ -505,7 +505,7 @@ public class AlbumActivity extends BaseActivity {
                             albumItemScrollViewLayout.removeAllViews();
                             albumItemScrollView.setVisibility(View.GONE);
                             runFlg = false;
-                            dismissDialog(123456);
+                            dismissDialog(DIALOG_PROGRESS);
                             return;
                         }
 
@@ -538,7 +538,7 @@ public class AlbumActivity extends BaseActivity {
                         }, 100);
 
                         runFlg = false;
-                        dismissDialog(123456);
+                        dismissDialog(DIALOG_PROGRESS);
                     }
 
                     @Override
@@ -549,7 +549,7 @@ public class AlbumActivity extends BaseActivity {
                             searchData();
                             return;
                         }
-                        dismissDialog(123456);
+                        dismissDialog(DIALOG_PROGRESS);
                     }
                 });
     }

@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements
                                 public void onSuccess(VersionInfo result) {
                                     if (result.update) {
                                         // 新しいバージョンがあるときは表示
-                                        showDialog(123457);
+                                        showDialog(DIALOG_UPDATE);
                                     }
                                 }
                                 @Override
@@ -570,10 +570,10 @@ public class MainActivity extends BaseActivity implements
 
 					} else if (url.indexOf("appversion({})") != -1) {
                         // アプリバージョン情報を表示する
-                        showDialog(123458);
+                        showDialog(DIALOG_VERSION);
 					} else if (url.indexOf("appreview({})") != -1) {
                         // レビュー依頼を表示する
-                        showDialog(123459);
+                        showDialog(DIALOG_REVIEW);
 					} else if (url.indexOf("nativeToolBar({\"status\":\"0\"})") != -1) {
                         visibleToolBar(false);
                         // オープニングページを読み込む
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements
                 } else {
                     log.debug("login fail!!");
                     //ログイン失敗時
-                    showDialog(123461);
+                    showDialog(DIALOG_LOGINERROR);
                 }
             }
             // The base class sees every result except a successful browser result.
