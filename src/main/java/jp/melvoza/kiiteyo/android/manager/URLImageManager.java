@@ -22,6 +22,7 @@ import jp.melvoza.kiiteyo.android.util.ThreadExecuteUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -289,7 +290,7 @@ public class URLImageManager {
 				throw new ServerCallException("\u30ec\u30b9\u30dd\u30f3\u30b9\u304c\u53d6\u5f97\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f\u3002");
 			}
 			int responseCode = response.getStatusLine().getStatusCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpStatus.SC_OK) {
 				throw new BadResponseCodeException("\u30ec\u30b9\u30dd\u30f3\u30b9\u30b3\u30fc\u30c9\u304c\u4e0d\u6b63\u3067\u3059\u3002", responseCode);
 			}
 			HttpEntity httpEntity = response.getEntity();
