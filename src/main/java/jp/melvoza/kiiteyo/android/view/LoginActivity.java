@@ -33,8 +33,7 @@ public class LoginActivity extends FragmentActivity {
 	 * intent built here.
 	 */
 	public static Intent createIntent(Activity activity) {
-		Intent intent = new Intent(activity, LoginActivity_.class);
-		return intent;
+		return new Intent(activity, LoginActivity_.class);
 	}
 	
     @Override

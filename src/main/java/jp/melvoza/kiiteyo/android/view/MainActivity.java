@@ -407,8 +407,7 @@ public class MainActivity extends BaseActivity implements
 		webView.setDrawingCacheEnabled(false);
 		webView.setDrawingCacheEnabled(true);
 		Bitmap bm = webView.getDrawingCache();
-		String path = saveImage(bm);
-		return path;
+		return saveImage(bm);
     }
 
     /**
