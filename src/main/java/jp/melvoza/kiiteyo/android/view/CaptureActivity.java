@@ -395,7 +395,7 @@ public class CaptureActivity extends BaseActivity {
 
                 // Step three: upload to the all-photos album, then register the new photo id under
                 // the type album.
-                Graph.api().album().postPhotos(String.valueOf(albumAllId), pathPoto, inputText, null).executeAsync(listener);
+                Graph.api().album().postPhotos(albumAllId, pathPoto, inputText, null).executeAsync(listener);
             }
         }
     };

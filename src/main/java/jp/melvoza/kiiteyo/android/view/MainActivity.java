@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		String client_options = new String("version:" + version + "," + "store:google");
+		String client_options = "version:" + version + "," + "store:google";
 		log.debug("client_options :" + client_options + "!!!!");
 		AdColony.configure(this, client_options, APP_ID, ZONE_ID);
 
