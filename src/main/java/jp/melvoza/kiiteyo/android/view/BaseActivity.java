@@ -113,7 +113,7 @@ public abstract class BaseActivity extends Activity {
                 alertDialogBuilder.setMessage("最新バージョンにアップデートします。");
                 alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Uri uri = Uri.parse("market://details?id=jp.melvoza.kiiteyo.android");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends Activity {
                 alertDialogBuilder.setMessage("きいてよ！ミルチョ " + ApplicationInfoUtil.getVersionName(getApplicationContext()));
                 alertDialogBuilder.setPositiveButton("確認", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(DIALOG_VERSION);
                     }
                 });
@@ -139,10 +139,10 @@ public abstract class BaseActivity extends Activity {
 
                 // When the flag is already true no dialog is built and the default result is
                 // returned, so showDialog gets nothing to show.
-                boolean showReview = pref.review().get();
+                boolean hideReview = pref.review().get();
 
                 //trueは[表示しない]
-                if (showReview == false) {
+                if (hideReview == false) {
                     alertDialogBuilder.setTitle("ミルチョからのお願い");
 
                     LayoutInflater inflater = LayoutInflater.from(this);
@@ -188,20 +188,20 @@ public abstract class BaseActivity extends Activity {
                 break;
             }
             case DIALOG_LOGINERROR : {
-                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
+                AlertDialog.Builder loginErrorDialogBuilder = new AlertDialog.Builder(this);
 
-                alertDialogBuilder2.setMessage("ログインに失敗しました。\n再度アプリを起動して下さい。");
+                loginErrorDialogBuilder.setMessage("ログインに失敗しました。\n再度アプリを起動して下さい。");
 
                 // Not cancelable: the only way out is OK, which closes the activity.
-                alertDialogBuilder2.setCancelable(false);
+                loginErrorDialogBuilder.setCancelable(false);
 
-                alertDialogBuilder2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                loginErrorDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                dialog = alertDialogBuilder2.create();
+                dialog = loginErrorDialogBuilder.create();
                 break;
             }
             default: {
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends Activity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
-                                DialogInterface paramDialogInterface, int paramInt) {
+                                DialogInterface dialog, int which) {
                             // Dismiss rather than remove keeps the cached dialog, and
                             // onPrepareDialog is not overridden, so a later alert with a different
                             // message may reuse the first text.
