@@ -1,7 +1,7 @@
 package com.solvoria.android.sdk.common;
 
 import com.solvoria.android.sdk.common.util.AmLog;
-import com.solvoria.android.sdk.common.util.ResourceUtil2;
+import com.solvoria.android.sdk.common.util.ResourceUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -38,7 +38,7 @@ final class BundleRegistry {
 	 */
 	protected static ResourceBundle getBundle(String key) {
 		// A registered override takes priority. A null value, or a failure to parse it, falls back
-		// to ResourceUtil2's bundle.
+		// to ResourceUtil's bundle.
 		if (bundles.containsKey(key)) {
 			String data = bundles.get(key);
 			if (data != null) {
@@ -55,6 +55,6 @@ final class BundleRegistry {
 				}
 			}
 		} 
-		return ResourceUtil2.getBundle(key);
+		return ResourceUtil.getBundle(key);
 	}
 }

@@ -2,7 +2,7 @@ package com.solvoria.android.sdk.common;
 
 import android.text.TextUtils;
 
-import com.solvoria.android.sdk.common.util.ResourceUtil2;
+import com.solvoria.android.sdk.common.util.ResourceUtil;
 
 import java.util.ResourceBundle;
 
@@ -186,7 +186,7 @@ public final class Config {
     static {
 
         // REDIRECT_URL
-        String redirectUrl = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "REDIRECT_URL");
+        String redirectUrl = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "REDIRECT_URL");
         // An absent or empty key falls back to the OAuth server URL with "login_success" appended,
         // so the value is never empty.
         if (TextUtils.isEmpty(redirectUrl)) {
@@ -196,7 +196,7 @@ public final class Config {
         }
 
         // CALLBACK_URL
-        String callbackUrl = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "CALLBACK_URL");
+        String callbackUrl = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "CALLBACK_URL");
         // Same fallback rule, with "run_success" appended to the OAuth server URL.
         if (TextUtils.isEmpty(callbackUrl)) {
             CALLBACK_URL = Constants.OAUTH_SERVER_URL + "run_success";
@@ -204,7 +204,7 @@ public final class Config {
             CALLBACK_URL = callbackUrl;
         }
         // CONNECT_CALLBACK_URL
-        String connectCallbackUrl = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "CONNECT_CALLBACK_URL");
+        String connectCallbackUrl = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "CONNECT_CALLBACK_URL");
         // Falls back to the already resolved REDIRECT_URL, so this must run after it.
         if (TextUtils.isEmpty(connectCallbackUrl)) {
             CONNECT_CALLBACK_URL = REDIRECT_URL;
@@ -212,7 +212,7 @@ public final class Config {
             CONNECT_CALLBACK_URL = connectCallbackUrl;
         }
         // ACCEPT_HEADER_GZIP_DEFLATE
-        String acceptHeaderGzipDeflate = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE,
+        String acceptHeaderGzipDeflate = ResourceUtil.getStringOrNull(CONFIG_RESOURCE,
                                                                        "ACCEPT_HEADER_GZIP_DEFLATE");
         if (TextUtils.isEmpty(acceptHeaderGzipDeflate)) {
             ACCEPT_HEADER_GZIP_DEFLATE = false;
@@ -221,7 +221,7 @@ public final class Config {
             ACCEPT_HEADER_GZIP_DEFLATE = Boolean.parseBoolean(acceptHeaderGzipDeflate);
         }
 
-        String reauthRedirectUrl = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "REAUTH_REDIRECT_URL");
+        String reauthRedirectUrl = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "REAUTH_REDIRECT_URL");
         // Also defaults to REDIRECT_URL, which keeps the reauth redirect in line with the login
         // redirect unless it is set on its own.
         if (TextUtils.isEmpty(reauthRedirectUrl)) {
@@ -232,70 +232,70 @@ public final class Config {
 
         // The values read with getStringOrNull may stay null when the key is absent; callers must
         // check before use.
-        CLIENT_ID = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "CLIENT_ID");
-        SCOPE = ResourceUtil2.getString(CONFIG_RESOURCE, "SCOPE");
-        MODE = ResourceUtil2.getString(CONFIG_RESOURCE, "MODE");
+        CLIENT_ID = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "CLIENT_ID");
+        SCOPE = ResourceUtil.getString(CONFIG_RESOURCE, "SCOPE");
+        MODE = ResourceUtil.getString(CONFIG_RESOURCE, "MODE");
         // Defaults differ by key: SSO is off unless set, while browser SSO, bootstrap auto run,
         // redirect URL setting and custom logging are on unless set.
-        SSO_ENABLE = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE, "SSO_ENABLE", "false"));
-        BROWSER_SSO_ENABLE = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        SSO_ENABLE = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE, "SSO_ENABLE", "false"));
+        BROWSER_SSO_ENABLE = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                           "BROWSER_SSO_ENABLE",
                                                           "true"));
-        APP_ID = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "APP_ID");
-        SCHEME_SUFFIX = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "SCHEME_SUFFIX");
-        HOME_APP = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE, "HOME_APP", "false"));
-        USER_AGENT = ResourceUtil2.getString(CONFIG_RESOURCE, "USER_AGENT");
-        SCHEME_START_APP = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "SCHEME_START_APP");
+        APP_ID = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "APP_ID");
+        SCHEME_SUFFIX = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "SCHEME_SUFFIX");
+        HOME_APP = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE, "HOME_APP", "false"));
+        USER_AGENT = ResourceUtil.getString(CONFIG_RESOURCE, "USER_AGENT");
+        SCHEME_START_APP = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "SCHEME_START_APP");
         // parseBoolean(null) is false, so these flags are off when their keys are missing.
-        AUTO_REFRESH = Boolean.parseBoolean(ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "AUTO_REFRESH"));
-        AUTH_DISPLAY_VISIBLE = Boolean.parseBoolean(ResourceUtil2.getStringOrNull(CONFIG_RESOURCE,
+        AUTO_REFRESH = Boolean.parseBoolean(ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "AUTO_REFRESH"));
+        AUTH_DISPLAY_VISIBLE = Boolean.parseBoolean(ResourceUtil.getStringOrNull(CONFIG_RESOURCE,
                                                                                   "AUTH_DISPLAY_VISIBLE"));
-        AUTH_DISPLAY_VISIBLE_EXCEPTING_GET = Boolean.parseBoolean(ResourceUtil2.getStringOrNull(CONFIG_RESOURCE,
+        AUTH_DISPLAY_VISIBLE_EXCEPTING_GET = Boolean.parseBoolean(ResourceUtil.getStringOrNull(CONFIG_RESOURCE,
                                                                                                 "AUTH_DISPLAY_VISIBLE_EXCEPTING_GET"));
 
-        BOOTSTRAP_AUTO_EXECUTE = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        BOOTSTRAP_AUTO_EXECUTE = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                               "BOOTSTRAP_AUTO_EXECUTE",
                                                               "true"));
-        SET_REDIRECT_URL = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        SET_REDIRECT_URL = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                          "SET_REDIRECT_URL",
                                                          "true"));
         // Unlike the flags around it, this uses getString with no default.
-        IS_DEBUG = Boolean.parseBoolean(ResourceUtil2.getString(CONFIG_RESOURCE, "IS_DEBUG"));
-        IS_FULL_SCREEN = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        IS_DEBUG = Boolean.parseBoolean(ResourceUtil.getString(CONFIG_RESOURCE, "IS_DEBUG"));
+        IS_FULL_SCREEN = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                          "IS_FULL_SCREEN",
                                                          "false"));
-        CUSTOM_LOG_ENABLE = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        CUSTOM_LOG_ENABLE = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                           "CUSTOM_LOG_ENABLE",
                                                           "true"));
-        CUSTOM_LOG_TARGET_FORCE = Boolean.parseBoolean(ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        CUSTOM_LOG_TARGET_FORCE = Boolean.parseBoolean(ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                                  "CUSTOM_LOG_TARGET_FORCE",
                                                                  "false"));
 
-        String connectionTimeout = ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        String connectionTimeout = ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                                     "CONNECTION_TIMEOUT",
                                                                     Constants.DEFAULT_CONNECTION_TIMEOUT);
         // Integer.parseInt throws on a non-numeric value; a throw here fails class initialization,
         // so Config becomes unusable.
         CONNECTION_TIMEOUT = Integer.parseInt(connectionTimeout);
 
-        String socketTimeout = ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        String socketTimeout = ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                                 "SOCKET_TIMEOUT",
                                                                 Constants.DEFAULT_SOCKET_TIMEOUT);
         SOCKET_TIMEOUT = Integer.parseInt(socketTimeout);
 
-        String apiTimeout = ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        String apiTimeout = ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                              "API_TIMEOUT",
                                                              Constants.DEFAULT_API_TIMEOUT);
         API_TIMEOUT = Integer.parseInt(apiTimeout);
 
-        String refreshInterval = ResourceUtil2.getStringOrDefault(CONFIG_RESOURCE,
+        String refreshInterval = ResourceUtil.getStringOrDefault(CONFIG_RESOURCE,
                                                                   "REFRESH_INTERVAL",
                                                                   Constants.DEFAULT_REFRESH_INTERVAL);
         REFRESH_INTERVAL = Integer.parseInt(refreshInterval);
 
         // No fallback is given, so both authorize URLs are null when absent.
-        AUTHORIZE_URL = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "AUTHORIZE_URL");
+        AUTHORIZE_URL = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "AUTHORIZE_URL");
 
-        SSO_AUTHORIZE_URL = ResourceUtil2.getStringOrNull(CONFIG_RESOURCE, "SSO_AUTHORIZE_URL");
+        SSO_AUTHORIZE_URL = ResourceUtil.getStringOrNull(CONFIG_RESOURCE, "SSO_AUTHORIZE_URL");
     }
 }

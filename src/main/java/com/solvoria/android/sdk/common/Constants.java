@@ -1,6 +1,6 @@
 package com.solvoria.android.sdk.common;
 
-import com.solvoria.android.sdk.common.util.ResourceUtil2;
+import com.solvoria.android.sdk.common.util.ResourceUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +70,6 @@ public final class Constants {
     }
 
     private static String get(String key, String defaultValue) {
-        return ResourceUtil2.getStringOrDefault(RESOURCE, key, defaultValue);
+        return ResourceUtil.getStringOrDefault(RESOURCE, key, defaultValue);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
  * ResourceBundle用の静的ヘルパ.
  *
  */
-public class ResourceUtil2 {
+public class ResourceUtil {
 
 	/**
 	 * ResourceBundle取得.
