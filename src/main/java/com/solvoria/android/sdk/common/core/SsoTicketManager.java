@@ -38,7 +38,7 @@ public class SsoTicketManager {
 	 * @return チケット。無い場合は""
 	 */
 	public String getTicket() {
-		return mTicketDao.getTicket4(mClientId);
+		return mTicketDao.getTicket(mClientId);
 	}
 
 	public void removeSsoTicket() {

@@ -63,7 +63,7 @@ class TicketDao extends BaseDateDao<TicketEntity> {
 	 * Returns "" when userId is null or empty or no row matches; with several rows for one user,
 	 * the first one returned is used.
 	 */
-	String getTicket4(String userId) {
+	String getTicket(String userId) {
 		String ticket = "" ;
 		if(userId != null && !"".equals(userId)){
 			List<TicketEntity> list = select("user_id = ?", new String[]{userId});
