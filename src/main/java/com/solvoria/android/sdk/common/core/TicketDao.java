@@ -34,7 +34,7 @@ class TicketDao extends BaseDateDao<TicketEntity> {
 
 	@Override
 	protected HashMap<String, Object> toMap(TicketEntity entity){
-		return entityToValues((TicketEntity)entity);
+		return entityToValues(entity);
 	}
 
 
