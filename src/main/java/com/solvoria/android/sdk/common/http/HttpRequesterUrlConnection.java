@@ -152,14 +152,14 @@ class HttpRequesterUrlConnection implements HttpRequester {
     private static HttpRequestException createHttpRequestException(int statusCode,
             HttpURLConnection conn, InputStream body) {
         final Response.ContentType contentType = Response.ContentType.create(conn.getContentType());
-        HttpRequestException e;
+        HttpRequestException exception;
         try {
-            e = new HttpRequestException().addStatusCode(statusCode).addBody(
+            exception = new HttpRequestException().addStatusCode(statusCode).addBody(
                     readInputstream(body, getCharset(contentType)));
-        } catch (final IOException e2) {
-            e = new HttpRequestException(e2).addStatusCode(statusCode);
+        } catch (final IOException e) {
+            exception = new HttpRequestException(e).addStatusCode(statusCode);
         }
-        return e;
+        return exception;
     }
 
     private static String readInputstream(InputStream body, String charset) throws IOException {
