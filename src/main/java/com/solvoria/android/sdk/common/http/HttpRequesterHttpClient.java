@@ -459,7 +459,6 @@ class HttpRequesterHttpClient implements HttpRequester {
     private String convertStreamToString(InputStream inputStream, String encoding, String contentEncoding)
             throws IOException {
         try {
-            final String charset = encoding;
             // A null stream gives an empty string, not null.
             String result = "";
             if (inputStream != null) {
@@ -471,7 +470,7 @@ class HttpRequesterHttpClient implements HttpRequester {
                 char[] buffer = new char[1024];
                 try {
                     Reader reader = new BufferedReader(
-                            new InputStreamReader(inputStream, charset));
+                            new InputStreamReader(inputStream, encoding));
                     int n;
                     while ((n = reader.read(buffer)) != -1) {
                         writer.write(buffer, 0, n);
@@ -510,8 +509,7 @@ class HttpRequesterHttpClient implements HttpRequester {
             final BufferedHttpEntity buffer = new BufferedHttpEntity(entity);
             // decodeStream returns null for data it cannot decode, and that null is stored as the
             // body.
-            final Bitmap resultBitmap = BitmapFactory.decodeStream(buffer.getContent());
-            return resultBitmap;
+            return BitmapFactory.decodeStream(buffer.getContent());
 
         } catch (OutOfMemoryError e) {
             /* compatible */
