@@ -83,8 +83,8 @@ class HttpRequesterHttpClient implements HttpRequester {
 
     // // constructors
 
-    HttpRequesterHttpClient(ApiRequest readRequest) {
-        mApiRequest = readRequest;
+    HttpRequesterHttpClient(ApiRequest apiRequest) {
+        mApiRequest = apiRequest;
     }
 
 
