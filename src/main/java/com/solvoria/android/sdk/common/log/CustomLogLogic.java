@@ -144,8 +144,8 @@ import java.util.Locale;
      */
     private CustomLog createCustomLog(CustomLogGroup group, String message, Throwable throwable) {
         CustomLog log = new CustomLog();
-        // The method name says UTC, but the format uses the default time zone and its offset.
-        log.time = getIso8601ExtendedFormatUtc();
+        // The format uses the default time zone and its offset.
+        log.time = getIso8601ExtendedFormat();
         log.os = "Android";
         log.os_version = Build.VERSION.RELEASE;
         log.sdk_version = Solvoria.getSdkVersion();
@@ -258,7 +258,7 @@ import java.util.Locale;
      *
      * @return ISO8601 拡張形式付きの日時
      */
-    private String getIso8601ExtendedFormatUtc() {
+    private String getIso8601ExtendedFormat() {
         // Locale.US keeps the digits ASCII whatever the device's locale.
         final SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
