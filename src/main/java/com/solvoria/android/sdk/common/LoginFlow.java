@@ -330,7 +330,7 @@ class LoginFlow implements RegisterCompletionHandler {
 			// The token must be stored before graphMe runs, because that request needs the new
 			// token.
 			Solvoria.getInstance().setOAuthToken(new OAuthToken(accessToken, refreshToken, expires));
-			Solvoria.internalApi().graphMe(new GraphMeListener2(this));
+			Solvoria.internalApi().graphMe(new LoginGraphMeListener(this));
 
 			return true;
 		}

@@ -10,12 +10,12 @@ import com.solvoria.android.sdk.common.http.Response;
 import com.solvoria.android.sdk.common.util.AmLog;
 import com.solvoria.android.sdk.common.util.HttpErrorUtil;
 
-class GraphMeListener2 implements AsyncResponseListener {
+class LoginGraphMeListener implements AsyncResponseListener {
 
     final LoginFlow owner;
 
 
-    GraphMeListener2(LoginFlow owner) {
+    LoginGraphMeListener(LoginFlow owner) {
         this.owner = owner;
     }
 
