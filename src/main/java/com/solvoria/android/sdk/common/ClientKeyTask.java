@@ -34,6 +34,6 @@ class ClientKeyTask implements Runnable {
         CookieHelper.setCookies(owner.context, secondParam);
 
         // loadUrlはUIスレッドで行う
-        new Handler(Looper.getMainLooper()).post(new LoadUrlRunnable2(this));
+        new Handler(Looper.getMainLooper()).post(new LoadSsoTopRunnable(this));
     }
 }

@@ -1,11 +1,11 @@
 package com.solvoria.android.sdk.common;
 
-class LoadUrlRunnable2 implements Runnable {
+class LoadSsoTopRunnable implements Runnable {
 
     final ClientKeyTask owner;
 
 
-    LoadUrlRunnable2(ClientKeyTask owner) {
+    LoadSsoTopRunnable(ClientKeyTask owner) {
         this.owner = owner;
     }
 
