@@ -9,7 +9,7 @@ import com.solvoria.android.sdk.common.util.AmLog;
 
 public class LogoutDialogFragment extends BaseOAuthWebFragment {
 
-    public static final String TAG2 = LogoutDialogFragment.class.getSimpleName();
+    public static final String TAG = LogoutDialogFragment.class.getSimpleName();
 
     /**
      * The argument keys "all_logout" and "callback_id" must match the reads that use them.
@@ -52,7 +52,7 @@ public class LogoutDialogFragment extends BaseOAuthWebFragment {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        AmLog.d(TAG2, "onPageStarted url : %s", url);
+        AmLog.d(TAG, "onPageStarted url : %s", url);
         // Checked on page start so loading stops before the callback page renders. Success is
         // reported only after handleRedirect has deleted the current user.
         if (handleRedirect(url)) {
