@@ -536,12 +536,12 @@ public final class Solvoria {
         return new OptionParams(this, optionParams);
     }
     public OptionParams addParameter(Map<String, String> optionParams) {
-        Map<String, String> optionParams2 = new HashMap<String,String>();
+        Map<String, String> copiedParams = new HashMap<String,String>();
         // A null or empty map gives an empty parameter set rather than an error.
         if (optionParams != null && !optionParams.isEmpty()){
-            optionParams2.putAll(optionParams);
+            copiedParams.putAll(optionParams);
         }
-        return new OptionParams(this, optionParams2);
+        return new OptionParams(this, copiedParams);
     }
     public Logout withLogout() {
         return new Logout(this, true);
