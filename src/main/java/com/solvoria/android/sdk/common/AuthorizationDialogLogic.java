@@ -36,7 +36,7 @@ final class AuthorizationDialogLogic extends AbstractDialogLogic {
      * @param callback
      *            再認証状態を受け取るためのコールバック
      */
-    void checkReauth2(Solvoria.Callback<Boolean> callback) {
+    void checkReauth(Solvoria.Callback<Boolean> callback) {
         // The callback receives false when the status body is null; HTTP errors are wrapped in
         // SolvoriaException.
         Solvoria.internalApi().checkReauth(new ReauthResponseListener(this, callback));

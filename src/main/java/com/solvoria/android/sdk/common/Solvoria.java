@@ -420,7 +420,7 @@ public final class Solvoria {
     public void checkReauth(Callback<Boolean> callback) {
         // The callback is passed straight through, not registered, so it is not delivered via
         // notifyCallbackSuccess or notifyCallbackFailure.
-        mReAuthLogic.checkReauth2(callback);
+        mReAuthLogic.checkReauth(callback);
     }
 
     /**
