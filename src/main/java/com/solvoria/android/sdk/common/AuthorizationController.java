@@ -154,13 +154,13 @@ class AuthorizationController extends AbstractDialogLogic {
     }
 
     /**
-     * 新規ユーザ登録を表示します。
+     * ログアウトダイアログを表示します。
      * @param solvoria
-     * @param showPC
+     * @param isAllLogout
      * @param fragmentManager
      * @param callbackId　
      */
-    public void showRegisterDialog(Solvoria solvoria, boolean showPC, FragmentManager fragmentManager, long callbackId) {
+    public void showLogoutDialog(Solvoria solvoria, boolean isAllLogout, FragmentManager fragmentManager, long callbackId) {
         if (!canOpenDialog()) {
             Solvoria.getInstance().notifyCallbackFailure(callbackId, new ConflictAuthorizationException("Authorization dailog conflicts."));
             return;
@@ -172,7 +172,7 @@ class AuthorizationController extends AbstractDialogLogic {
             return;
         }
 
-        runShowRegister(solvoria, showPC, fragmentManager, callbackId);
+        runShowLogout(solvoria, isAllLogout, fragmentManager, callbackId);
     }
 
     /**
@@ -224,8 +224,8 @@ class AuthorizationController extends AbstractDialogLogic {
         return ssoTicketManager.hasTicket();
     }
 
-    private void runShowRegister(Solvoria solvoria, boolean showPC, FragmentManager fragmentManager, long callbackId) {
-        Runnable runnable = new ShowRegisterRunnable(this, showPC, callbackId, fragmentManager);
+    private void runShowLogout(Solvoria solvoria, boolean isAllLogout, FragmentManager fragmentManager, long callbackId) {
+        Runnable runnable = new ShowRegisterRunnable(this, isAllLogout, callbackId, fragmentManager);
         runOnUiThread(runnable);
     }
 

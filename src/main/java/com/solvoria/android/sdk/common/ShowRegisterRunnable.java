@@ -7,23 +7,23 @@ class ShowRegisterRunnable implements Runnable {
 
 	final AuthorizationController owner;
 
-	final boolean flag;
+	final boolean isAllLogout;
 
 	final long callbackId;
 
 	final FragmentManager fragmentManager;
 	
-	ShowRegisterRunnable(AuthorizationController owner, boolean flag, long callbackId, FragmentManager fragmentManager) {
+	ShowRegisterRunnable(AuthorizationController owner, boolean isAllLogout, long callbackId, FragmentManager fragmentManager) {
 		this.owner = owner;
-		this.flag = flag;
+		this.isAllLogout = isAllLogout;
 		this.callbackId = callbackId;
 		this.fragmentManager = fragmentManager;
 	}
 
 	@Override
 	public void run() {
-		// The showPC flag from showRegisterDialog arrives here as flag and is passed on unchanged.
-		DialogFragment fragment = LogoutDialogFragment.newInstance(flag, callbackId);
+		// The isAllLogout flag from showLogoutDialog is passed on unchanged.
+		DialogFragment fragment = LogoutDialogFragment.newInstance(isAllLogout, callbackId);
 		fragment.show(fragmentManager, "dialog_tag");
 	}
 }

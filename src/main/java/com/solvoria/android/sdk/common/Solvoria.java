@@ -451,7 +451,7 @@ public final class Solvoria {
      * @param callback Callbacks on logout
      */
     public void logout(FragmentManager manager, Callback<Void> callback) {
-        mOAuthLogic.showRegisterDialog(this, false, manager, registCallback(callback));
+        mOAuthLogic.showLogoutDialog(this, false, manager, registCallback(callback));
     }
 
     /**
@@ -463,7 +463,7 @@ public final class Solvoria {
      */
     @Deprecated
     public void allLogout(FragmentManager manager, Callback<Void> callback) {
-        mOAuthLogic.showRegisterDialog(this, true, manager, registCallback(callback));
+        mOAuthLogic.showLogoutDialog(this, true, manager, registCallback(callback));
     }
 
     /**

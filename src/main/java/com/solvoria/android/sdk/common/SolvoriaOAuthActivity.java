@@ -178,7 +178,7 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements MelvozaRe
             case OPERATION_LOGOUT:
                 // Read only here because only the logout starter puts this flag.
                 boolean isAllLogout = bundle.getBoolean(BUNDLE_KEY_IS_ALL_LOGOUT, false);
-                auth.showRegisterDialog(Solvoria.getInstance(),
+                auth.showLogoutDialog(Solvoria.getInstance(),
                        isAllLogout,
                        this.getSupportFragmentManager(),
                        callbackId);
