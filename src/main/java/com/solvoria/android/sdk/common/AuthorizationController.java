@@ -45,10 +45,10 @@ class AuthorizationController extends AbstractDialogLogic {
      * @param callbackId コールバックID
      * @param dialog カスタムダイアログ
      * @param params その他のWebAPI指示用パラメータ
-     * @param showDialogWhenPO ポストデータが存在した場合にダイアログを表示するならtrue
-     * @param cancelOnError SSOの場合、エラーが発生した場合に失敗を返す
+     * @param isLogout ログインの前にログアウトするならtrue
+     * @param isDisableSso SSOを使わずにログインするならtrue
      */
-    public void showLoginDialog(Solvoria solvoria, int providerId, FragmentManager fragmentManager, long callbackId, CustomWebDialog dialog, Map<String, String> params, boolean showDialogWhenPO, boolean cancelOnError) {
+    public void showLoginDialog(Solvoria solvoria, int providerId, FragmentManager fragmentManager, long callbackId, CustomWebDialog dialog, Map<String, String> params, boolean isLogout, boolean isDisableSso) {
         // Refuses a second authorization flow while one is open, and reports a conflict rather
         // than stacking dialogs.
         if (!canOpenDialog()) {
@@ -56,7 +56,7 @@ class AuthorizationController extends AbstractDialogLogic {
             return;
         }
 
-        runShowLogin(solvoria, providerId, fragmentManager, callbackId, dialog, params, showDialogWhenPO, cancelOnError, false);
+        runShowLogin(solvoria, providerId, fragmentManager, callbackId, dialog, params, isLogout, isDisableSso, false);
     }
 
     public void showAuthorizeDialog(Solvoria solvoria, FragmentManager fragmentManager, long callbackId, CustomWebDialog dialog) {
@@ -66,7 +66,7 @@ class AuthorizationController extends AbstractDialogLogic {
         }
 
         // Provider 0 matches no case in buildQueryString, so no provider_id is sent. The final
-        // true becomes forceReload in ShowLoginRunnable.
+        // true becomes isRegister in ShowLoginRunnable.
         runShowLogin(solvoria, 0, fragmentManager, callbackId, dialog, null, false, false, true);
     }
 
@@ -118,8 +118,8 @@ class AuthorizationController extends AbstractDialogLogic {
         }
     }
 
-    private void runShowLogin(Solvoria solvoria, int providerId, FragmentManager fragmentManager, long callbackId, CustomWebDialog dialog, Map<String, String> params, boolean showDialogWhenPO, boolean cancelOnError, boolean doAuthorize) {
-        Runnable runnable = new ShowLoginRunnable(this, providerId, params, callbackId, dialog, showDialogWhenPO, cancelOnError, doAuthorize, fragmentManager);
+    private void runShowLogin(Solvoria solvoria, int providerId, FragmentManager fragmentManager, long callbackId, CustomWebDialog dialog, Map<String, String> params, boolean isLogout, boolean isDisableSso, boolean isRegister) {
+        Runnable runnable = new ShowLoginRunnable(this, providerId, params, callbackId, dialog, isLogout, isDisableSso, isRegister, fragmentManager);
         runOnUiThread(runnable);
     }
 

@@ -23,24 +23,24 @@ class ShowLoginRunnable implements Runnable {
 
 	final CustomWebDialog dialog;
 
-	final boolean allowCancel;
+	final boolean isLogout;
 
-	final boolean autoClose;
+	final boolean isDisableSso;
 
-	final boolean forceReload;
+	final boolean isRegister;
 
 	final FragmentManager fragmentManager;
 
-	ShowLoginRunnable(AuthorizationController owner, int providerId, Map params, long callbackId, CustomWebDialog dialog, boolean allowCancel, boolean autoClose, boolean forceReload, FragmentManager fragmentManager) {
+	ShowLoginRunnable(AuthorizationController owner, int providerId, Map params, long callbackId, CustomWebDialog dialog, boolean isLogout, boolean isDisableSso, boolean isRegister, FragmentManager fragmentManager) {
 		super();
 		this.owner = owner;
 		this.providerId = providerId;
 		this.params = params;
 		this.callbackId = callbackId;
 		this.dialog = dialog;
-		this.allowCancel = allowCancel;
-		this.autoClose = autoClose;
-		this.forceReload = forceReload;
+		this.isLogout = isLogout;
+		this.isDisableSso = isDisableSso;
+		this.isRegister = isRegister;
 		this.fragmentManager = fragmentManager;
 	}
 
@@ -58,7 +58,7 @@ class ShowLoginRunnable implements Runnable {
 
 		String startUrl = AuthUrlBuilder.buildLoginUrl(owner.context, providerId, params);
 		AmLog.d(AuthorizationController.TAG, "showLogin startUrl : %s", startUrl);
-		DialogFragment fragment = SsoLoginDialogFragment.newInstance(startUrl, callbackId, dialog, allowCancel, autoClose, forceReload);
+		DialogFragment fragment = SsoLoginDialogFragment.newInstance(startUrl, callbackId, dialog, isLogout, isDisableSso, isRegister);
 		// The "dialog_tag" tag is what handleIntent, dismissDialog and the conflict checks look
 		// up.
 		fragment.show(fragmentManager, "dialog_tag");
