@@ -349,9 +349,9 @@ class AuthorizationController extends AbstractDialogLogic {
     }
 
     /**
-     * WebViewに必要なデータを消します
+     * トークンを更新します
      */
-    void clearBrowserData(long callbackId) {
+    void refreshToken(long callbackId) {
         TokenRefreshLogic tokenRefresh = new TokenRefreshLogic(context, callbackId);
         tokenRefresh.startRefresh();
     }

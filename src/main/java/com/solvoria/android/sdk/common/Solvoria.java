@@ -488,7 +488,7 @@ public final class Solvoria {
     }
 
     public void refresh(Callback<Void> callback) {
-        mOAuthLogic.clearBrowserData(registCallback(callback));
+        mOAuthLogic.refreshToken(registCallback(callback));
     }
 
     /**
