@@ -178,12 +178,12 @@ class AuthorizationController extends AbstractDialogLogic {
     /**
      * ログアウトします。
      * @param solvoria
-     * @param window
+     * @param isAllLogout
      * @param callbackId
      */
-    public void logoutWithWebView(Solvoria solvoria, boolean window, long callbackId) {
+    public void logoutWithWebView(Solvoria solvoria, boolean isAllLogout, long callbackId) {
         LogoutHandler handler = new LogoutHandler(context);
-        handler.logout(solvoria, window, callbackId);
+        handler.logout(solvoria, isAllLogout, callbackId);
     }
     /**
      * アクセストークンとリフレシュトークンを保存します。

@@ -35,7 +35,7 @@ class LogoutHandler {
 			alternateBaseUrl = AuthUrlBuilder.logoutCallbackUrl.replace("http://", "https://");
 		}
 
-		// Page used when logout runs without a window: on load it removes the "tokens" entry from
+		// Page used when logout is not an all-logout: on load it removes the "tokens" entry from
 		// localStorage and then navigates to the callback URL. If removal throws,
 		// "?error=unknownError" is appended, and validateError then reports a failure instead of
 		// success.
@@ -74,16 +74,16 @@ class LogoutHandler {
 	/**
 	 * ログアウトします。
 	 * @param solvoria
-	 * @param window
+	 * @param isAllLogout
 	 * @param callbackId
 	 */
-	public void logout(Solvoria solvoria, boolean window, long callbackId) {
+	public void logout(Solvoria solvoria, boolean isAllLogout, long callbackId) {
 		LogoutWebViewClient webViewClient = new LogoutWebViewClient(this, callbackId);
 		WebViewLoader webViewLoader = new WebViewLoader(appContext, webViewClient);
-		// With window true, the server logout page is opened with the callback URL as a parameter.
+		// With isAllLogout true, the server logout page is opened with the callback URL as a parameter.
 		// Otherwise the local HTML is loaded with FRONTEND_SERVER_URL as the base, so its
 		// localStorage is that origin's storage.
-		if (window) {
+		if (isAllLogout) {
 			String url = AuthUrlBuilder.buildLogoutUrlWithCallback();
 			webViewLoader.loadUrl(url);
 		} else {
