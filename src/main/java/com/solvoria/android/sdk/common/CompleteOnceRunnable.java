@@ -13,12 +13,12 @@ class CompleteOnceRunnable implements Runnable {
     @Override
     public void run() {
         // すでに完了ずみなら無視
-        if (owner.timeoutReached) {
+        if (owner.completed) {
             return;
         }
 
         // コールバック呼出済みに設定
-        owner.timeoutReached = true;
+        owner.completed = true;
 
         // コールバック完了処理
         owner.showSsoFailureAndLogin();

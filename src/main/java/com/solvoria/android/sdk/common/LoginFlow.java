@@ -37,9 +37,9 @@ class LoginFlow implements RegisterCompletionHandler {
 	final private boolean ssoDisabled;
 
 	/**
-	 * Cleared by scheduleTimeout and set by markTimeoutReached; CompleteOnceRunnable reads it.
+	 * Cleared by scheduleTimeout and set by markCompleted; CompleteOnceRunnable reads it.
 	 */
-	boolean timeoutReached;
+	boolean completed;
 
 	/**
 	 * Passed to AppInfoCrypto.decryptValue with the browser token; decryption of that token
@@ -273,15 +273,15 @@ class LoginFlow implements RegisterCompletionHandler {
 	 * タイムアウト設定
 	 */
 	final void scheduleTimeout() {
-		timeoutReached = false;
+		completed = false;
 		CompleteOnceRunnable timeoutTask = new CompleteOnceRunnable(this);
 		// Fires 10 seconds later (10 * 1000 ms) on the main thread; an earlier timeout is not
 		// cancelled, so scheduling again can let both fire.
 		new Handler(Looper.getMainLooper()).postDelayed(timeoutTask, 10 * 1000L);
 	}
 
-	void markTimeoutReached() {
-		timeoutReached = true;
+	void markCompleted() {
+		completed = true;
 	}
 
 	/**

@@ -200,7 +200,7 @@ public class SsoLoginDialogFragment extends AbstractOAuthDialogFragment {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        loginFlow.markTimeoutReached();
+        loginFlow.markCompleted();
         RegisterUrlHandler.fillMailAddresses(view, url);
         super.onPageFinished(view, url);
     }
