@@ -17,12 +17,12 @@ import com.solvoria.android.sdk.common.util.AmLog;
  */
 class RegisterUrlHandler {
     private static final String TAG = RegisterUrlHandler.class.getSimpleName();
-    private final AbstractOAuthDialogFragment webView;
+    private final AbstractOAuthDialogFragment fragment;
 
     private boolean isLoaded;
 
     RegisterUrlHandler(AbstractOAuthDialogFragment oAuthDialogFragment, Bundle savedInstanceState) {
-        this.webView = oAuthDialogFragment;
+        this.fragment = oAuthDialogFragment;
 
         // Restores the loaded flag after recreation. The key must match the one used in saveState.
         if (savedInstanceState != null) {
@@ -143,7 +143,7 @@ class RegisterUrlHandler {
                         // 会員登録画面を読み込んでいない場合はエラー
                         Solvoria.showToast(StringResources.getGenericErrorMessage());
                     } else {
-                        webView.loadUrl(urlParam);
+                        fragment.loadUrl(urlParam);
                         KpiLogger.sendKpiAction(KpiLogger.KpiActionEvent.AMEROKU_CONFIRM);
                     }
                     return true;
@@ -183,7 +183,7 @@ class RegisterUrlHandler {
                 // 会員登録画面の遷移を中止
                 return true;
             }
-            webView.loadUrl(rewriteUrl);
+            fragment.loadUrl(rewriteUrl);
             // Set only after the load is issued, and it stays true for the lifetime of this
             // handler.
             isLoaded = true;
@@ -216,7 +216,7 @@ class RegisterUrlHandler {
      */
     public void loadRegisterEntry() {
         String url = AuthUrlBuilder.buildRegisterUrl();
-        webView.loadUrl(url);
+        fragment.loadUrl(url);
         isLoaded = true;
         KpiLogger.sendKpiAction(KpiLogger.KpiActionEvent.AMEROKU_ENTRY);
     }
