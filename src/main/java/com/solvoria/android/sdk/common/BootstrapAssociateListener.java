@@ -22,16 +22,16 @@ class BootstrapAssociateListener implements AsyncResponseListener {
     }
 
     /**
-     * The returned string is ignored; any success proceeds with the forceLogin given to the status
+     * The returned string is ignored; any success calls notifySuccess with the isRegister given to the status
      * check.
      */
     public void onAssociated(String str, Response response) {
-        owner.owner.notifySuccess(owner.forceLogin);
+        owner.owner.notifySuccess(owner.isRegister);
     }
 
     @Override
     public void onFailure(HttpRequestException e) {
-        // A failed associate fails the whole login flow and does not fall back to proceed.
+        // A failed associate fails the whole login flow and does not fall back to notifySuccess.
         AmLog.d(LoginFlow.TAG, "associate Api erorr : %s", e);
 
         owner.owner.notifyFailure(new SolvoriaHttpException(e));

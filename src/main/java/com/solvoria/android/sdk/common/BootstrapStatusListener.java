@@ -10,12 +10,12 @@ import com.solvoria.android.sdk.common.util.AmLog;
 class BootstrapStatusListener implements AsyncResponseListener {
 
     final LoginFlow owner;
-    final boolean forceLogin;
+    final boolean isRegister;
 
 
-    BootstrapStatusListener(LoginFlow owner, boolean forceLogin) {
+    BootstrapStatusListener(LoginFlow owner, boolean isRegister) {
         this.owner = owner;
-        this.forceLogin = forceLogin;
+        this.isRegister = isRegister;
     }
 
 
@@ -26,24 +26,24 @@ class BootstrapStatusListener implements AsyncResponseListener {
 
     public void onBootstrapStatus(BootstrapStatus bootstrapStatus, Response response) {
         // Only an unassociated status triggers the associate call with the stored frm_id; a null
-        // status or an associated one proceeds at once. Either way forceLogin reaches proceed
+        // status or an associated one proceeds at once. Either way isRegister reaches notifySuccess
         // unchanged.
         if (bootstrapStatus != null &&
                 bootstrapStatus.unassociated) {
 
-            String filmId = SchemeBootstrapHandler.loadFrmId(owner.context);
-            AmLog.d(LoginFlow.TAG, "bootstrap param frm_id : %s", filmId);
+            String frmId = SchemeBootstrapHandler.loadFrmId(owner.context);
+            AmLog.d(LoginFlow.TAG, "bootstrap param frm_id : %s", frmId);
 
-            Solvoria.internalApi().bootstrapAssociate(filmId, new BootstrapAssociateListener(this));
+            Solvoria.internalApi().bootstrapAssociate(frmId, new BootstrapAssociateListener(this));
 
         } else {
-            owner.notifySuccess(forceLogin);
+            owner.notifySuccess(isRegister);
         }
     }
 
     @Override
     public void onFailure(HttpRequestException e) {
-        // A failure ends the flow without calling proceed.
+        // A failure ends the flow without calling notifySuccess.
         owner.notifyFailure(new SolvoriaHttpException(e));
     }
 
