@@ -14,7 +14,7 @@ class LoadSsoTopRunnable implements Runnable {
     public void run() {
         // SSOトップページをロードする
         owner.owner.fragment.loadUrl(AuthUrlBuilder.buildSsoTopUrl(owner.owner.loginUrl));
-        // onReady is called only after the SSO page load has been issued.
+        // The timeout is scheduled only after the SSO page load has been issued.
         owner.owner.scheduleTimeout();
     }
 }
