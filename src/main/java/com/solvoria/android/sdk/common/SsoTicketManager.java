@@ -50,8 +50,8 @@ public class SsoTicketManager {
         // With the Melvoza app present, the ticket is stored locally and success comes back at once
         // with a null response; otherwise it is stored remotely and the callback fires
         // asynchronously.
-        boolean space = AppSignatureChecker.isMelvozaInstalled(context);
-        if (space) {
+        boolean melvozaInstalled = AppSignatureChecker.isMelvozaInstalled(context);
+        if (melvozaInstalled) {
             ticketStorage.saveTicket(ticket);
             callback.onSuccess(null);
         } else {
@@ -65,8 +65,8 @@ public class SsoTicketManager {
             return;
         }
         
-        boolean space = AppSignatureChecker.isMelvozaInstalled(context);
-        if (space) {
+        boolean melvozaInstalled = AppSignatureChecker.isMelvozaInstalled(context);
+        if (melvozaInstalled) {
             // A local load may pass a null or empty ticket to onSuccess; check hasTicket to tell.
             String ticket = ticketStorage.getTicket();
             callback.onSuccess(ticket);
