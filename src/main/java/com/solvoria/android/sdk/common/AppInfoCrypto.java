@@ -80,7 +80,7 @@ final class AppInfoCrypto {
         return CookieHelper.getCookieValue("app_info9");
     }
 
-    public static String decryptValue(String value, String algType, String algIv) {
+    public static String decryptValue(String value, String key, String iv) {
         byte[] contentBytes = null;
         try {
             // A Base64 failure leaves contentBytes null. aesDecrypt then returns null and the
@@ -93,7 +93,7 @@ final class AppInfoCrypto {
         try {
             // The key and IV are the 16-byte MD5 digests of the given strings, which is the size
             // AES-128 CBC needs for both.
-            decryptedBytes = aesDecrypt(contentBytes, md5(algType), md5(algIv));
+            decryptedBytes = aesDecrypt(contentBytes, md5(key), md5(iv));
         } catch (CryptException e) {
             AmLog.e(TAG, e);
         }
