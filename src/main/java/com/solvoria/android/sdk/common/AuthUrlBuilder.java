@@ -100,15 +100,15 @@ final class AuthUrlBuilder {
 
 	/**
 	 * SSO用のAppIdを取得するためのURlを作成します。
-	 * @param sessionId
+	 * @param callbackUrl
 	 * @return 
 	 */
-	public static String buildSsoTopUrl(String sessionId) {
+	public static String buildSsoTopUrl(String callbackUrl) {
 		StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder.append(Constants.DSSO_SERVER_URL);
 		urlBuilder.append("sso/top");
 
-		String callbackValue = UrlUtil.urlEncode(sessionId , "UTF-8");
+		String callbackValue = UrlUtil.urlEncode(callbackUrl , "UTF-8");
 		// If encoding returns null, the URL is returned without a query.
 		if(callbackValue != null){
 			urlBuilder.append("?");

@@ -140,13 +140,13 @@ final class CookieHelper {
         cm.setCookie(url, sb.toString());
     }
 
-    private static List<BasicClientCookie> getWebViewCookies(String scheme, String host,
+    private static List<BasicClientCookie> getWebViewCookies(String url, String host,
             String basePath) {
 
         CookieManager cm = CookieManager.getInstance();
-        // Reads the cookies for the URL passed in as scheme. The host and basePath arguments only
+        // Reads the cookies for url. The host and basePath arguments only
         // set attributes on the results.
-        String strCookiesFull = cm.getCookie(scheme);
+        String strCookiesFull = cm.getCookie(url);
         AmLog.d(TAG, "getWebViewCookies strCookiesFull : %s", strCookiesFull);
         if (TextUtils.isEmpty(strCookiesFull)) {
             return Collections.emptyList();

@@ -714,12 +714,12 @@ public final class Solvoria {
     /**
      * Shows the given message as a toast.
      */
-    void showToastInternal(String cookieUrl) {
-        mOAuthLogic.showToast(cookieUrl);
+    void showToastInternal(String message) {
+        mOAuthLogic.showToast(message);
     }
 
-    static void showToast(String cookieUrl) {
-        getInstance().showToastInternal(cookieUrl);
+    static void showToast(String message) {
+        getInstance().showToastInternal(message);
     }
 
     /**
