@@ -648,15 +648,15 @@ public final class Solvoria {
     /**
      * Basic Authorization set.
      *
-     * @param url Basic Auth URL
+     * @param host Basic Auth host
      * @param port Port
-     * @param name User Name
-     * @param passwd User password
-     * @param ssoTicket SSO ticket
+     * @param realm Realm
+     * @param user User Name
+     * @param password User password
      */
-    public void setBasicAuthorize(String url, int port, String name, String passwd,
-            String ssoTicket) {
-        mOAuthLogic.setBasicAuth(url, port, name, passwd, ssoTicket);
+    public void setBasicAuthorize(String host, int port, String realm, String user,
+            String password) {
+        mOAuthLogic.setBasicAuth(host, port, realm, user, password);
     }
 
     private boolean onNewIntentInternal(FragmentActivity activity, Intent intent) {
