@@ -143,8 +143,8 @@ public class OAuthActivityLogic {
     }
 
 
-    public CustomDialog customDialog(int progressLayoutId, int cancelButtonId) {
-        return new CustomDialog(this, new CustomWebDialog(progressLayoutId, cancelButtonId), null);
+    public CustomDialog customDialog(int layoutResId, int webViewId) {
+        return new CustomDialog(this, new CustomWebDialog(layoutResId, webViewId), null);
     }
 
     /**
@@ -403,8 +403,8 @@ public class OAuthActivityLogic {
         /**
          * The new CustomDialog gets this builder's map but not its logout or SSO flags.
          */
-        public CustomDialog customDialog(int progressLayoutId, int cancelButtonId) {
-            return new CustomDialog(mOAuthActivityLogic, new CustomWebDialog(progressLayoutId, cancelButtonId), mOptionParams);
+        public CustomDialog customDialog(int layoutResId, int webViewId) {
+            return new CustomDialog(mOAuthActivityLogic, new CustomWebDialog(layoutResId, webViewId), mOptionParams);
         }
 
     }

@@ -520,8 +520,8 @@ public final class Solvoria {
         return new Provider(this, 7);
     }
 
-    public CustomDialog customDialog(int dialogStyle, int dialogTheme) {
-        return new CustomDialog(this, new CustomWebDialog(dialogStyle, dialogTheme), null);
+    public CustomDialog customDialog(int layoutResId, int webViewId) {
+        return new CustomDialog(this, new CustomWebDialog(layoutResId, webViewId), null);
     }
 
     public OptionParams addParameter(String key, String value) {
@@ -886,8 +886,8 @@ public final class Solvoria {
         public Provider rakuten() {
             return new Provider(mSolvoria, 7, null, mOptionParams, mIsLogout, mIsDisableSso);
         }
-        public CustomDialog customDialog(int dialogStyle, int dialogTheme) {
-            return new CustomDialog(mSolvoria, new CustomWebDialog(dialogStyle, dialogTheme), mOptionParams);
+        public CustomDialog customDialog(int layoutResId, int webViewId) {
+            return new CustomDialog(mSolvoria, new CustomWebDialog(layoutResId, webViewId), mOptionParams);
         }
     }
 
