@@ -74,7 +74,7 @@ public class OAuthActivityLogic {
     private void login(int provider,
                        Context context,
                        long callbackId,
-                       CustomWebDialog customLoginDialog, HashMap<String, String> OptionParams,
+                       CustomWebDialog customLoginDialog, HashMap<String, String> optionParams,
                        boolean isLogout, boolean isDisableSso) {
 
         // The callback is already registered by id, so a collected Activity still reaches it, as a
@@ -82,7 +82,7 @@ public class OAuthActivityLogic {
         if (context == null) {
             mSolvoria.notifyCallbackFailure(callbackId, new UnauthorizedException("Activity is dead."));
         } else {
-            SolvoriaOAuthActivity.startActivityForLogin(context, provider, callbackId, customLoginDialog, OptionParams, isLogout, isDisableSso);
+            SolvoriaOAuthActivity.startActivityForLogin(context, provider, callbackId, customLoginDialog, optionParams, isLogout, isDisableSso);
         }
     }
 
@@ -199,8 +199,8 @@ public class OAuthActivityLogic {
         private boolean mIsLogout;
         private boolean mIsDisableSso;
 
-        Provider(OAuthActivityLogic OAuthActivityLogic, int provider) {
-            this.mOAuthActivityLogic = OAuthActivityLogic;
+        Provider(OAuthActivityLogic oAuthActivityLogic, int provider) {
+            this.mOAuthActivityLogic = oAuthActivityLogic;
             this.mProvider = provider;
         }
 
@@ -208,11 +208,11 @@ public class OAuthActivityLogic {
          * Used by CustomDialog and OptionParams to carry over their dialog, map and flags; the map
          * is shared, not copied.
          */
-        Provider(OAuthActivityLogic OAuthActivityLogic, int provider,
+        Provider(OAuthActivityLogic oAuthActivityLogic, int provider,
                  CustomWebDialog customDialog,
                  HashMap<String, String> params,
                  boolean isAllLogout, boolean isDisableSso) {
-            this.mOAuthActivityLogic = OAuthActivityLogic;
+            this.mOAuthActivityLogic = oAuthActivityLogic;
             this.mProvider = provider;
             this.mCustomLoginDialog = customDialog;
             this.mOptionParams = params;
@@ -255,8 +255,8 @@ public class OAuthActivityLogic {
         private boolean mIsLogout;
         private boolean mIsDisableSso;
 
-        CustomDialog(OAuthActivityLogic OAuthActivityLogic, CustomWebDialog customLoginDialog, HashMap<String, String> params) {
-            this.mOAuthActivityLogic = OAuthActivityLogic;
+        CustomDialog(OAuthActivityLogic oAuthActivityLogic, CustomWebDialog customLoginDialog, HashMap<String, String> params) {
+            this.mOAuthActivityLogic = oAuthActivityLogic;
             this.mCustomLoginDialog = customLoginDialog;
             this.mOptionParams = params;
         }
@@ -334,8 +334,8 @@ public class OAuthActivityLogic {
         private boolean mIsLogout;
         private boolean mIsDisableSso;
 
-        OptionParams(OAuthActivityLogic OAuthActivityLogic, HashMap<String, String> params) {
-            this.mOAuthActivityLogic = OAuthActivityLogic;
+        OptionParams(OAuthActivityLogic oAuthActivityLogic, HashMap<String, String> params) {
+            this.mOAuthActivityLogic = oAuthActivityLogic;
             this.mOptionParams = params;
         }
 
@@ -418,8 +418,8 @@ public class OAuthActivityLogic {
         private final boolean mIsLogout;
         private boolean mIsDisableSso;
 
-        Logout(OAuthActivityLogic OAuthActivityLogic, boolean isLogout) {
-            this.mOAuthActivityLogic = OAuthActivityLogic;
+        Logout(OAuthActivityLogic oAuthActivityLogic, boolean isLogout) {
+            this.mOAuthActivityLogic = oAuthActivityLogic;
             this.mIsLogout = isLogout;
         }
 
@@ -438,8 +438,8 @@ public class OAuthActivityLogic {
         private final OAuthActivityLogic mOAuthActivityLogic;
         private boolean mIsDisableSso;
 
-        DisableSso(OAuthActivityLogic OAuthActivityLogic, boolean isDisableSso) {
-            this.mOAuthActivityLogic = OAuthActivityLogic;
+        DisableSso(OAuthActivityLogic oAuthActivityLogic, boolean isDisableSso) {
+            this.mOAuthActivityLogic = oAuthActivityLogic;
             this.mIsDisableSso = isDisableSso;
         }
 

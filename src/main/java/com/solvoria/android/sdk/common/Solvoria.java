@@ -597,9 +597,9 @@ public final class Solvoria {
                 @Override
                 public void run() {
                     @SuppressWarnings("unchecked")
-                    final Callback<T> Callback = (Callback<T>) mCallbacks.get(callbackId);
-                    if (Callback != null) {
-                        Callback.onSuccess(result);
+                    final Callback<T> callback = (Callback<T>) mCallbacks.get(callbackId);
+                    if (callback != null) {
+                        callback.onSuccess(result);
                     }
                     // Removal runs even when no callback was found, so each ID is notified at most
                     // once; a later notify for the same ID finds nothing and does nothing.
@@ -620,9 +620,9 @@ public final class Solvoria {
                 @Override
                 public void run() {
                     @SuppressWarnings("unchecked")
-                    final Callback<?> Callback = (Callback<?>) mCallbacks.get(callbackId);
-                    if (Callback != null) {
-                        Callback.onFailure(exception);
+                    final Callback<?> callback = (Callback<?>) mCallbacks.get(callbackId);
+                    if (callback != null) {
+                        callback.onFailure(exception);
                     }
                     unregistCallback(callbackId);
                 }
