@@ -619,8 +619,7 @@ public final class Solvoria {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    @SuppressWarnings("unchecked")
-                    final Callback<?> callback = (Callback<?>) mCallbacks.get(callbackId);
+                    final Callback<?> callback = mCallbacks.get(callbackId);
                     if (callback != null) {
                         callback.onFailure(exception);
                     }

@@ -147,7 +147,7 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements MelvozaRe
             long callbackId = bundle.getLong(BUNDLE_KEY_CALLBACK_ID);
             int provider = bundle.getInt(BUNDLE_KEY_PROVIDER);
             // May be null for logout, which never puts a dialog extra.
-            CustomWebDialog dialog = (CustomWebDialog)bundle.getParcelable(BUNDLE_KEY_CUSTOM_DIALOG);
+            CustomWebDialog dialog = bundle.getParcelable(BUNDLE_KEY_CUSTOM_DIALOG);
             @SuppressWarnings("unchecked")
             HashMap<String, String> optionParams = (HashMap<String, String>)bundle
                             .getSerializable(BUNDLE_KEY_OPTION_PARAMS);
