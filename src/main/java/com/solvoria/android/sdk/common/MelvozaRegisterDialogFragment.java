@@ -35,8 +35,7 @@ public class MelvozaRegisterDialogFragment extends AlertDialogFragment {
     }
 
     public static MelvozaRegisterDialogFragment newInstance() {
-        MelvozaRegisterDialogFragment fragment = new MelvozaRegisterDialogFragment();
-        return fragment;
+        return new MelvozaRegisterDialogFragment();
     }
 
     @Override
@@ -53,14 +52,13 @@ public class MelvozaRegisterDialogFragment extends AlertDialogFragment {
     public Dialog onCreateDialog(AlertDialog.Builder builder) {
         // The negative button only closes the dialog. The positive button forwards the click to
         // the host through the listener.
-        AlertDialog dialog = builder.setTitle(StringResources.getRegisterCancelTitle())
+        return builder.setTitle(StringResources.getRegisterCancelTitle())
             .setMessage(StringResources.getRegisterCancelMessage())
             .setNegativeButton(StringResources.getRegisterCancelNegativeButton(),
                 new RegisterCancelNegativeClickListener(MelvozaRegisterDialogFragment.this))
             .setPositiveButton(StringResources.getRegisterCancelPositiveButton(),
                 new RegisterCancelPositiveClickListener(MelvozaRegisterDialogFragment.this))
             .setCancelable(true).create();
-        return dialog;
     }
 
     public interface OnMelvozaRegisterListener {
