@@ -420,7 +420,7 @@ public final class Solvoria {
     public void checkReauth(Callback<Boolean> callback) {
         // The callback is passed straight through, not registered, so it is not delivered via
         // notifyCallbackSuccess or notifyCallbackFailure.
-        mReAuthLogic.checkReauth2(callback);
+        mReAuthLogic.checkReauth(callback);
     }
 
     /**
@@ -451,7 +451,7 @@ public final class Solvoria {
      * @param callback Callbacks on logout
      */
     public void logout(FragmentManager manager, Callback<Void> callback) {
-        mOAuthLogic.showRegisterDialog(this, false, manager, registCallback(callback));
+        mOAuthLogic.showLogoutDialog(this, false, manager, registCallback(callback));
     }
 
     /**
@@ -463,7 +463,7 @@ public final class Solvoria {
      */
     @Deprecated
     public void allLogout(FragmentManager manager, Callback<Void> callback) {
-        mOAuthLogic.showRegisterDialog(this, true, manager, registCallback(callback));
+        mOAuthLogic.showLogoutDialog(this, true, manager, registCallback(callback));
     }
 
     /**
@@ -488,7 +488,7 @@ public final class Solvoria {
     }
 
     public void refresh(Callback<Void> callback) {
-        mOAuthLogic.clearBrowserData(registCallback(callback));
+        mOAuthLogic.refreshToken(registCallback(callback));
     }
 
     /**
@@ -520,8 +520,8 @@ public final class Solvoria {
         return new Provider(this, 7);
     }
 
-    public CustomDialog customDialog(int dialogStyle, int dialogTheme) {
-        return new CustomDialog(this, new CustomWebDialog(dialogStyle, dialogTheme), null);
+    public CustomDialog customDialog(int layoutResId, int webViewId) {
+        return new CustomDialog(this, new CustomWebDialog(layoutResId, webViewId), null);
     }
 
     public OptionParams addParameter(String key, String value) {
@@ -536,12 +536,12 @@ public final class Solvoria {
         return new OptionParams(this, optionParams);
     }
     public OptionParams addParameter(Map<String, String> optionParams) {
-        Map<String, String> optionParams2 = new HashMap<String,String>();
+        Map<String, String> copiedParams = new HashMap<String,String>();
         // A null or empty map gives an empty parameter set rather than an error.
         if (optionParams != null && !optionParams.isEmpty()){
-            optionParams2.putAll(optionParams);
+            copiedParams.putAll(optionParams);
         }
-        return new OptionParams(this, optionParams2);
+        return new OptionParams(this, copiedParams);
     }
     public Logout withLogout() {
         return new Logout(this, true);
@@ -597,9 +597,9 @@ public final class Solvoria {
                 @Override
                 public void run() {
                     @SuppressWarnings("unchecked")
-                    final Callback<T> Callback = (Callback<T>) mCallbacks.get(callbackId);
-                    if (Callback != null) {
-                        Callback.onSuccess(result);
+                    final Callback<T> callback = (Callback<T>) mCallbacks.get(callbackId);
+                    if (callback != null) {
+                        callback.onSuccess(result);
                     }
                     // Removal runs even when no callback was found, so each ID is notified at most
                     // once; a later notify for the same ID finds nothing and does nothing.
@@ -619,10 +619,9 @@ public final class Solvoria {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    @SuppressWarnings("unchecked")
-                    final Callback<?> Callback = (Callback<?>) mCallbacks.get(callbackId);
-                    if (Callback != null) {
-                        Callback.onFailure(exception);
+                    final Callback<?> callback = mCallbacks.get(callbackId);
+                    if (callback != null) {
+                        callback.onFailure(exception);
                     }
                     unregistCallback(callbackId);
                 }
@@ -648,15 +647,15 @@ public final class Solvoria {
     /**
      * Basic Authorization set.
      *
-     * @param url Basic Auth URL
+     * @param host Basic Auth host
      * @param port Port
-     * @param name User Name
-     * @param passwd User password
-     * @param ssoTicket SSO ticket
+     * @param realm Realm
+     * @param user User Name
+     * @param password User password
      */
-    public void setBasicAuthorize(String url, int port, String name, String passwd,
-            String ssoTicket) {
-        mOAuthLogic.setBasicAuth(url, port, name, passwd, ssoTicket);
+    public void setBasicAuthorize(String host, int port, String realm, String user,
+            String password) {
+        mOAuthLogic.setBasicAuth(host, port, realm, user, password);
     }
 
     private boolean onNewIntentInternal(FragmentActivity activity, Intent intent) {
@@ -714,12 +713,12 @@ public final class Solvoria {
     /**
      * Shows the given message as a toast.
      */
-    void showToastInternal(String cookieUrl) {
-        mOAuthLogic.showToast(cookieUrl);
+    void showToastInternal(String message) {
+        mOAuthLogic.showToast(message);
     }
 
-    static void showToast(String cookieUrl) {
-        getInstance().showToastInternal(cookieUrl);
+    static void showToast(String message) {
+        getInstance().showToastInternal(message);
     }
 
     /**
@@ -886,8 +885,8 @@ public final class Solvoria {
         public Provider rakuten() {
             return new Provider(mSolvoria, 7, null, mOptionParams, mIsLogout, mIsDisableSso);
         }
-        public CustomDialog customDialog(int dialogStyle, int dialogTheme) {
-            return new CustomDialog(mSolvoria, new CustomWebDialog(dialogStyle, dialogTheme), mOptionParams);
+        public CustomDialog customDialog(int layoutResId, int webViewId) {
+            return new CustomDialog(mSolvoria, new CustomWebDialog(layoutResId, webViewId), mOptionParams);
         }
     }
 

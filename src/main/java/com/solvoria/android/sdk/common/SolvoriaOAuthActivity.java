@@ -147,7 +147,7 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements MelvozaRe
             long callbackId = bundle.getLong(BUNDLE_KEY_CALLBACK_ID);
             int provider = bundle.getInt(BUNDLE_KEY_PROVIDER);
             // May be null for logout, which never puts a dialog extra.
-            CustomWebDialog dialog = (CustomWebDialog)bundle.getParcelable(BUNDLE_KEY_CUSTOM_DIALOG);
+            CustomWebDialog dialog = bundle.getParcelable(BUNDLE_KEY_CUSTOM_DIALOG);
             @SuppressWarnings("unchecked")
             HashMap<String, String> optionParams = (HashMap<String, String>)bundle
                             .getSerializable(BUNDLE_KEY_OPTION_PARAMS);
@@ -178,7 +178,7 @@ public class SolvoriaOAuthActivity extends FragmentActivity implements MelvozaRe
             case OPERATION_LOGOUT:
                 // Read only here because only the logout starter puts this flag.
                 boolean isAllLogout = bundle.getBoolean(BUNDLE_KEY_IS_ALL_LOGOUT, false);
-                auth.showRegisterDialog(Solvoria.getInstance(),
+                auth.showLogoutDialog(Solvoria.getInstance(),
                        isAllLogout,
                        this.getSupportFragmentManager(),
                        callbackId);

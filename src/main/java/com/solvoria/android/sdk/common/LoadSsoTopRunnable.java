@@ -1,11 +1,11 @@
 package com.solvoria.android.sdk.common;
 
-class LoadUrlRunnable2 implements Runnable {
+class LoadSsoTopRunnable implements Runnable {
 
     final ClientKeyTask owner;
 
 
-    LoadUrlRunnable2(ClientKeyTask owner) {
+    LoadSsoTopRunnable(ClientKeyTask owner) {
         this.owner = owner;
     }
 
@@ -14,7 +14,7 @@ class LoadUrlRunnable2 implements Runnable {
     public void run() {
         // SSOトップページをロードする
         owner.owner.fragment.loadUrl(AuthUrlBuilder.buildSsoTopUrl(owner.owner.loginUrl));
-        // onReady is called only after the SSO page load has been issued.
+        // The timeout is scheduled only after the SSO page load has been issued.
         owner.owner.scheduleTimeout();
     }
 }
